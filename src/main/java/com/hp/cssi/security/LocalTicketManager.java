@@ -1,0 +1,385 @@
+package com.hp.cssi.security;
+
+import com.hp.cssi.xmlp.XNode;
+import com.hp.cssi.xmlp.Xmlp;
+
+/**
+  * The LocalTicketManager receives authentication and service
+  * ticket requests from other components of the system.
+  * These requests are formulated in clear text XMLP and the
+  * LocalTicketManager responds with XMLP formulated data.  Under
+  * normal operation, all data is encrypted so this clear text
+  * communication between other components and the LocalTicketManager
+  * is safe.
+  */
+public class LocalTicketManager implements SecurityConstants
+{
+  private static EncryptionKey _tgsKey = null;
+  private static EncryptionProvider _lep = new LocalEncryptionProvider();
+  private static final long TICKET_LIFETIME_MS = 60L * 60L * 8L * 1000L; // 8 hours
+  private static final String _realm = SecurityConfiguration.localMachineName();
+
+  private static final AccessToken _tgsToken = LocalSecurityManager.SYSTEM_ACCESS_TOKEN;
+
+
+  static
+  {
+    try
+    {
+      _tgsKey = new EncryptionKey("TicketGrantingServerPrivateKey");
+    }
+    catch(BadEncryptionKeyException ex)
+    {
+      System.err.println(ex);
+      throw new RuntimeException(ex);
+    }
+  }
+
+
+  public static String realm()
+  { return _realm; }
+
+  /**
+    * Entry point for requesting an authentication ticket,
+    * a service ticket or a service login.  Output is a
+    * response string.
+    */
+  public static String requestTicket(String request)
+  {
+    try
+    {
+      Xmlp xmlp = new Xmlp();
+
+      if(! xmlp.parse(request))
+        throw new TicketProtocolException(2);
+
+      XNode root = xmlp.getRoot();
+
+      if(root == null)
+        throw new TicketProtocolException(3);
+
+      String req = root.getName();
+
+      if(req.compareToIgnoreCase("authrequest") == 0)
+        return _handleAuthRequest(root);
+
+      else if(req.compareToIgnoreCase("svcrequest") == 0)
+        return _handleServiceRequest(root);
+
+      else if(req.compareToIgnoreCase("svcloginrequest") == 0)
+        return _handleSvcLoginRequest(root);
+
+      else
+        throw new TicketProtocolException(4, req);
+    }
+    catch(TicketProtocolException ex)
+    {
+      System.err.println(ex.toString());
+      return _requestFailed(ex);
+    }
+  }
+
+  /**
+    * Create a response message for a failed request
+    */
+  private static String _requestFailed(TicketProtocolException ex)
+  {
+    XNode root = new XNode("response");
+    root.addAttrib("code", ex.errno());
+    root.addAttrib("description", ex.toString());
+
+    return root.toString();
+  }
+
+  /**
+  * Returns an encrypted response to an authentication request.
+    */
+  private static String _handleAuthRequest(XNode req) throws TicketProtocolException
+  {
+    String account = req.getAttrib("account");
+
+    if(account.length() == 0)
+      throw new TicketProtocolException(5);
+
+    // Retrieve password from local storage
+    LocalAccountManager lam = null;
+    LocalUserAccount lua = null;
+    try
+    {
+      lam = new LocalAccountManager();
+    }
+    catch(LocalStorageException ex)
+    {
+      System.err.println(ex);
+      throw new TicketProtocolException(6);
+    }
+
+    try
+    {
+      lua = lam.getUserAccount(_tgsToken, account);
+    }
+    catch(LocalStorageException ex)
+    {
+      throw new TicketProtocolException(6);
+    }
+    catch(AccessDeniedException ex)
+    {
+      throw new TicketProtocolException(6);
+    }
+
+    String password = lua.password();
+
+    // Generate session key
+    EncryptionKey ks = null;
+
+    try
+    {
+      ks = new EncryptionKey("DESede");
+    }
+    catch(BadEncryptionKeyException ex)
+    {
+      throw new TicketProtocolException(7);
+    }
+
+    XNode ksession = new XNode("key");
+    ksession.setContent(Hex.toHexString(ks.toByteArray()));
+
+    // Create authentication ticket
+    long expires = System.currentTimeMillis() + TICKET_LIFETIME_MS;
+    AuthenticationTicket authtkt = new AuthenticationTicket(_realm, account, expires, ks);
+
+    // Encrypt authentication ticket
+    XNode etgt = TicketProtocol.makeEncryptedAuthenticationTicket(authtkt, _tgsKey);
+
+    // Assemble response
+
+    XNode authresponse = new XNode("authresponse");
+    authresponse.addAttrib("realm", _realm);
+    authresponse.addAttrib("account", account);
+    authresponse.addAttrib("expires", expires);
+    authresponse.addChild(etgt);
+    authresponse.addChild(ksession);
+
+    // Encrypt response
+    EncryptionKey ukey = null;
+    String eresp = null;
+
+    try
+    {
+      ukey = _lep.passwordToKey(password);
+    }
+    catch(BadEncryptionKeyException ex4)
+    {
+      throw new TicketProtocolException(7);
+    }
+
+    try
+    {
+      eresp = _lep.encrypt(ukey, authresponse.toString());
+    }
+    catch(EncryptionException ex3)
+    {
+      throw new TicketProtocolException(8);
+    }
+
+    XNode response = new XNode("response");
+
+    response.addAttrib("code", "0");
+    response.setContent(eresp);
+
+    // The clear text response holds the session key, so only the account is logged
+    System.out.println("LocalTicketManager returning auth ticket for account: " + account);
+    System.out.println("LocalTicketManager returning encrypted auth ticket: " + response.toString());
+
+    // Return
+    return response.toString();
+  }
+
+  /**
+    * Returns an encrypted response to a service request
+    * containing an XMLP string which encodes a service ticket
+    * and a service session key.
+    */
+  private static String _handleServiceRequest(XNode req) throws TicketProtocolException
+  {
+    AuthenticationTicket authtkt = TicketProtocol.extractEncryptedAuthenticationTicket(req, _tgsKey);
+
+    if(authtkt == null)
+      throw new TicketProtocolException(9);
+
+    if(authtkt.timeToExpire() == 0)
+      throw new TicketProtocolException(10);
+
+    if(authtkt.realm().compareToIgnoreCase(_realm) != 0)
+      throw new TicketProtocolException(11);
+
+    XNode esrq = req.findElement("esrvreqinfo");
+
+    if(esrq == null)
+      throw new TicketProtocolException(12);
+
+    // Decrypt the service request info
+    String esrqstr = esrq.getContent();
+    String desrqdata = null;
+    try
+    {
+      desrqdata = _lep.decrypt(authtkt.sessionKey(), esrqstr);
+    }
+    catch(EncryptionException ex)
+    {
+      throw new TicketProtocolException(13);
+    }
+
+    // Parse and read the service name
+    Xmlp xmlp = new Xmlp();
+
+    if(! xmlp.parse(desrqdata))
+      throw new TicketProtocolException(2);
+
+    XNode rqroot = xmlp.getRoot();
+
+    if(rqroot == null)
+      throw new TicketProtocolException(3);
+
+    XNode svc = rqroot.findElement("service");
+
+    if(svc == null)
+      throw new TicketProtocolException(12);
+
+    String servicename = svc.getAttrib("name");
+
+    if(servicename.length() == 0)
+      throw new TicketProtocolException(12);
+
+    System.out.println("Received service request for service: " + servicename);
+
+
+    // Create the service response
+    XNode srvticket = new XNode("srvticket");
+
+    XNode user = srvticket.createChild("user");
+    user.addAttrib("account", authtkt.clientName());
+
+
+    // Generate session key
+    EncryptionKey kss = null;
+
+    try
+    {
+      kss = new EncryptionKey("DESede");
+    }
+    catch(BadEncryptionKeyException ex)
+    {
+      throw new TicketProtocolException(7);
+    }
+
+    XNode srvsessionkey = new XNode("key");
+    srvsessionkey.setContent(Hex.toHexString(kss.toByteArray()));
+
+
+    // Create service ticket
+    long expires = System.currentTimeMillis() + TICKET_LIFETIME_MS;
+    ServiceTicket svctkt = new ServiceTicket(_realm, authtkt.clientName(), expires, kss);
+
+    // Encrypt service ticket with the Ticket Granting Service key
+    EncryptionKey kservice = _tgsKey;
+    XNode etgt = TicketProtocol.makeEncryptedServiceTicket(svctkt, kservice);
+
+
+    // Assemble response
+
+    XNode clientsrvticket = new XNode("clientsrvticket");
+    clientsrvticket.addAttrib("realm", authtkt.realm());
+    clientsrvticket.addAttrib("account", authtkt.clientName());
+    clientsrvticket.addAttrib("expires", expires);
+    clientsrvticket.addChild(etgt);
+    clientsrvticket.addChild(srvsessionkey);
+
+    // Encrypt response
+
+    String eticketstr = null;
+    try
+    {
+      eticketstr = _lep.encrypt(authtkt.sessionKey(), clientsrvticket.toString());
+    }
+    catch(EncryptionException ex)
+    {
+      throw new TicketProtocolException(8);
+    }
+
+    XNode response = new XNode("response");
+    response.addAttrib("code", "0");
+    response.setContent(eticketstr);
+
+    // The clear text ticket holds the service session key, so only the account is logged
+    System.out.println("LocalTicketManager returning service ticket for account: " + authtkt.clientName());
+    System.out.println("LocalTicketManager returning encrypted service ticket: " + response.toString());
+
+    return response.toString();
+  }
+
+  /**
+  * Returns an encrypted response to a login request.
+  * The request contains a ticket that is able to log
+  * onto the requested service.
+  */
+  private static String _handleSvcLoginRequest(XNode req) throws TicketProtocolException
+  {
+    System.out.println("LocalTicketManager: login attempt");
+    System.out.println(req);
+
+    EncryptionKey kservice = _tgsKey;
+    ServiceTicket svctkt = TicketProtocol.extractEncryptedServiceTicket(req, kservice);
+
+    if(svctkt == null)
+      throw new TicketProtocolException(14);
+
+    // Local system login; this can be replaced to login to another
+        // security manager as required.
+    AccessToken token = null;
+    SessionToken st = null;
+    try
+    {
+      System.out.println("Attempting local login");
+      token = LocalSecurityManager.logonUser(svctkt);
+    }
+    catch(AuthenticationException ex2)
+    {
+      throw new TicketProtocolException(15);
+    }
+
+    // Create the session token inside an encrypted key store.
+    try
+    {
+      st = new SessionToken(_realm, svctkt, token, new LocalEncryptionProvider(), SecurityConfiguration.serverPrivateKey());
+    }
+    catch(EncryptionException ex)
+    {
+      throw new TicketProtocolException(8);
+    }
+
+    XNode enctoken = TicketProtocol.makeEncryptedSessionToken(st, _tgsKey);
+
+    XNode response = new XNode("response");
+    response.addAttrib("code", "0");
+    response.addChild(enctoken);
+
+
+    System.out.println("LocalTicketManager returning session token " + st.toString());
+    System.out.println("LocalTicketManager returning encrypted session token: " + response.toString());
+
+    return response.toString();
+  }
+
+
+  /**
+  * Decrypts and extracts the contents of the given data.
+  * The extracted session token can be used for server
+  * authentication and authorization.
+    */
+  public static SessionToken extractSessionToken(String data) throws TicketProtocolException
+  {
+    EncryptionKey kservice = _tgsKey;
+    return TicketProtocol.extractEncryptedSessionToken(data, kservice);
+  }
+}
