@@ -74,7 +74,8 @@ public class LocalAccountManager implements SecurityConstants {
   
   /**
    * This only seeds an empty store and returns false as soon as any account exists. It returns
-   * true when every record was written, including when there were none.
+   * true when every record was written; with no records listed it writes the default
+   * administrator account.
    */
   public boolean createInitialConfiguration() {
 
@@ -97,6 +98,7 @@ public class LocalAccountManager implements SecurityConstants {
       acct.addAttrib("password","administrator");
       XNode g = acct.createChild("group");
       g.addAttrib("name","Administrators");
+      acctRecords = new XNode[] { acct };
     }
     
     LocalUserAccount lua;

@@ -12,6 +12,8 @@ public class LocalAccountManagerClui implements SecurityConstants {
 
     private AccessToken _token = null;
     private LocalAccountManager _lam = null;
+    // one reader for the whole session, so lines it has buffered are not lost
+    private BufferedReader _br = new BufferedReader(new InputStreamReader(System.in));
 
     public LocalAccountManagerClui() {
         try {
@@ -27,8 +29,6 @@ public class LocalAccountManagerClui implements SecurityConstants {
     }
 
     public String getConsoleCmd() {
-        InputStreamReader isr = new InputStreamReader(System.in);
-        BufferedReader br = new BufferedReader(isr);
         String cmd = "";
 
         do {
@@ -39,7 +39,7 @@ public class LocalAccountManagerClui implements SecurityConstants {
             }
             System.out.print("Command: ");
             try {
-                cmd = br.readLine();
+                cmd = _br.readLine();
             } catch (Exception e) {
                 // eat it...
             }

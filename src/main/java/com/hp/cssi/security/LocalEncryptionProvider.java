@@ -28,6 +28,6 @@ public class LocalEncryptionProvider implements EncryptionProvider, Serializable
 
     public EncryptionKey passwordToKey(String password) throws BadEncryptionKeyException {
         String padding = "REPLACE_WITH_KEY_PADDING_00000000000000000000";
-        return new EncryptionKey(password + padding);
+        return new EncryptionKey("DESede", password + padding);
     }
 }

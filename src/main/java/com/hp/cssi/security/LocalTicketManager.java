@@ -26,7 +26,7 @@ public class LocalTicketManager implements SecurityConstants
   {
     try
     {
-      _tgsKey = new EncryptionKey("TicketGrantingServerPrivateKey");
+      _tgsKey = new EncryptionKey(ENCRYPTION_ALGORITHM, "TicketGrantingServerPrivateKey");
     }
     catch(BadEncryptionKeyException ex)
     {

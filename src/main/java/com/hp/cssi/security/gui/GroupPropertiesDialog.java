@@ -75,8 +75,7 @@ public class GroupPropertiesDialog extends HelpEnabledDialog implements DialogSt
 	public GroupPropertiesDialog(Frame parent, boolean b, SessionToken sessionToken, String realm, String groupName) throws Exception {
 		super(parent, groupName + " Properties", b);
 		// jbInit runs before any field below is set, so the tab help ids stored now are the
-		// initial empty strings. Calling setGeneralTabMapId or setMemberTabMapId after
-		// construction does not change the ids already stored on the tabs.
+		// initial empty strings; setGeneralTabMapId and setMemberTabMapId replace them later.
 		jbInit();
 		this.sessionToken = sessionToken;
 		this.realm = realm;
@@ -245,10 +244,10 @@ public class GroupPropertiesDialog extends HelpEnabledDialog implements DialogSt
 		btnPanel.add(btnHELP, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 10, 10, 5), 0, 0));
 		ImageIcon img = createImageIcon("Help.gif", "help icon");
 		btnHELP.setIcon(img);
-		if(hasHelp()) {
-			btnHELP.addActionListener(getHelpActionListener());
-			btnHELP.setVisible(true);
-		}
+		// Callers set hasHelp after construction, so the listener is always attached; without a
+		// help set the button shows nothing.
+		btnHELP.addActionListener(getHelpActionListener());
+		btnHELP.setVisible(true);
 		btnCANCEL.setMaximumSize(new Dimension(77, 25));
 		btnCANCEL.setMinimumSize(new Dimension(77, 25));
 		btnCANCEL.setOpaque(true);
@@ -431,8 +430,8 @@ public class GroupPropertiesDialog extends HelpEnabledDialog implements DialogSt
 
 	public void btnHELP_actionPerformed(ActionEvent e) {
 		JComponent selectedComponent = getCurrentSelectedComponent();
-		// The help id comes from the selected tab's client property. That value was fixed when the
-		// tab was built in addGeneralTab or addGroupMembershipPanel.
+		// The help id comes from the selected tab's client property, set by setGeneralTabMapId or
+		// setMemberTabMapId.
 		String helpMapId = (String) selectedComponent.getClientProperty("HELP_MAP_ID_KEY");
 		setHelpMapId(helpMapId);
 		super.btnHELP_actionPerformed(e);
@@ -445,6 +444,7 @@ public class GroupPropertiesDialog extends HelpEnabledDialog implements DialogSt
 
 	public void setGeneralTabMapId(String id) {
 		generalTabMapID = id;
+		((JComponent) jTabbedPane1.getComponentAt(0)).putClientProperty(HELP_MAP_ID_KEY, id);
 	}
 
 	public String getGeneralTabMapId() {
@@ -453,6 +453,7 @@ public class GroupPropertiesDialog extends HelpEnabledDialog implements DialogSt
 
 	public void setMemberTabMapId(String id) {
 		memberTabMapID = id;
+		((JComponent) jTabbedPane1.getComponentAt(1)).putClientProperty(HELP_MAP_ID_KEY, id);
 	}
 
 	public String getMemberTabMapId() {

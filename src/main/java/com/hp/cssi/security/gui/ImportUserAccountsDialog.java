@@ -86,8 +86,7 @@ public class ImportUserAccountsDialog
                     SessionToken localSessionToken, String localRealm)
     {
         // jbInit runs before the session token, realm and parent are stored, so nothing it reaches
-        // may read those fields. It also calls hasHelp() through setButtons while the object is
-        // still being built.
+        // may read those fields.
         super(parent, title, modal);
         jbInit();
 
@@ -279,13 +278,10 @@ public class ImportUserAccountsDialog
         btnHELP.setFocusPainted(false);
         btnHELP.setMnemonic('H');
 
-        // The help listener is attached only when help exists, so otherwise the button does
-        // nothing when pressed.
-        if (hasHelp())
-        {
-            btnHELP.addActionListener(getHelpActionListener());
-            btnHELP.setVisible(true);
-        }
+        // Callers set hasHelp after construction, so the listener is always attached; without a
+        // help set the button shows nothing.
+        btnHELP.addActionListener(getHelpActionListener());
+        btnHELP.setVisible(true);
 
         btnOK.setMaximumSize(new Dimension(21, 21));
         btnCANCEL.setMargin(new Insets(2, 14, 2, 14));
@@ -563,7 +559,7 @@ public class ImportUserAccountsDialog
                 localLug = getLocalSAI().getGroup(localSessionToken,
                                 localGroupName);
             else
-                localLug = new LocalUserGroup(stripRealm(remoteLug.fullName()),
+                localLug = new LocalUserGroup(localGroupName,
                                 remoteLug.desc());
 
             // Update the member list.
