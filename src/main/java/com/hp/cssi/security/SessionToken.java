@@ -188,8 +188,10 @@ public class SessionToken implements Serializable
       if (name.length() == 2 && name.charAt(0) == '[')
          return true;
       // Boxed primitives and String only; Number appears in the stream as the serialized
-      // superclass of the numeric wrappers.
+      // superclass of the numeric wrappers. The service ticket's session key is a
+      // SecretKeySpec.
       return name.equals("java.lang.String")
+          || name.equals("javax.crypto.spec.SecretKeySpec")
           || name.equals("java.lang.Number")
           || name.equals("java.lang.Long")
           || name.equals("java.lang.Integer")

@@ -51,9 +51,11 @@ public class SecurityServerImpl implements SecurityServerInterface
 		System.out.println("SecurityServerImpl.login: " + username);
 		try {
 			AccessToken token = LocalSecurityManager.logonUser(username, passwd);
+			// the session key in key-data form, as tickets carry it, so that the token's
+			// text form (SessionToken.encodeAsString) holds only the classes it allows
+			EncryptionKey sessionKey = new EncryptionKey("DESede", new EncryptionKey("DESede").toByteArray());
 			ServiceTicket ticket = new ServiceTicket(realm(), token.account(),
-								System.currentTimeMillis() + SESSION_LIFETIME_MS,
-								new EncryptionKey("DESede"));
+								System.currentTimeMillis() + SESSION_LIFETIME_MS, sessionKey);
 			return new SessionToken(realm(), ticket, token, new LocalEncryptionProvider(),
 								SecurityConfiguration.serverPrivateKey());
 		} catch (SecurityException ex)
