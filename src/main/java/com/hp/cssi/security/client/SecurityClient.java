@@ -7,10 +7,13 @@ import com.hp.cssi.security.server.SecurityAdministrationInterface;
 import com.hp.cssi.security.server.SecurityServerInterface;
 
 import java.awt.GridLayout;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -79,7 +82,7 @@ public class SecurityClient
     */
    public static SessionToken login(String realm) throws ClientLoginDeniedException
    {
-      JTextField tfAccount = new JTextField(15);
+      final JTextField tfAccount = new JTextField(15);
       JPasswordField tfPassword = new JPasswordField(15);
       JPanel panel = new JPanel(new GridLayout(2, 2, 5, 5));
       panel.add(new JLabel("Account:"));
@@ -87,9 +90,20 @@ public class SecurityClient
       panel.add(new JLabel("Password:"));
       panel.add(tfPassword);
 
-      int res = JOptionPane.showConfirmDialog(null, panel, "Log on to " + realm,
-         JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
-      if (res != JOptionPane.OK_OPTION)
+      JOptionPane pane = new JOptionPane(panel, JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
+      JDialog dialog = pane.createDialog(null, "Log on to " + realm);
+      // start typing in the account field
+      dialog.addWindowFocusListener(new WindowAdapter()
+      {
+         public void windowGainedFocus(WindowEvent e)
+         {
+            tfAccount.requestFocusInWindow();
+            e.getWindow().removeWindowFocusListener(this);
+         }
+      });
+      dialog.setVisible(true);
+      dialog.dispose();
+      if (!Integer.valueOf(JOptionPane.OK_OPTION).equals(pane.getValue()))
          throw new ClientLoginDeniedException("Logon to " + realm + " cancelled");
 
       return login(realm, tfAccount.getText(), new String(tfPassword.getPassword()));

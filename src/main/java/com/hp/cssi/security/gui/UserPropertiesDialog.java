@@ -29,7 +29,9 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.UIManager;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
@@ -129,13 +131,23 @@ public class UserPropertiesDialog extends HelpEnabledDialog implements DialogSta
 				moveSelected(memberList, memberListModel, nonMemberListModel);
 			}
 		});
-		panelGroup.add(new JLabel("This user is not a member of these groups:"), new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 5, 10), 0, 0));
-		panelGroup.add(new JLabel("This user is a member of these groups:"), new GridBagConstraints(2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 5, 10), 0, 0));
+		panelGroup.add(caption("This user is not a member of these groups:"), new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 5, 10), 0, 0));
+		panelGroup.add(caption("This user is a member of the following groups:"), new GridBagConstraints(2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 10, 5, 10), 0, 0));
 		panelGroup.add(new JScrollPane(this.nonMemberList), new GridBagConstraints(0, 1, 1, 2, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 5, 0, 10), 0, 0));
 		panelGroup.add(new JScrollPane(this.memberList), new GridBagConstraints(2, 1, 1, 2, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 10, 0, 10), 0, 0));
 		panelGroup.add(btnAddMember, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTH, GridBagConstraints.NONE, new Insets(0, 0, 5, 0), 0, 0));
 		panelGroup.add(btnRemoveMember, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.NORTH, GridBagConstraints.NONE, new Insets(5, 0, 0, 0), 0, 0));
 		jTabbedPane1.addTab("Members", panelGroup);
+	}
+
+	private static JTextArea caption(String text) {
+		JTextArea ta = new JTextArea(text, 2, 0);
+		ta.setBackground(UIManager.getColor("Label.background"));
+		ta.setEditable(false);
+		ta.setLineWrap(true);
+		ta.setWrapStyleWord(true);
+		ta.setPreferredSize(new Dimension(160, 34));
+		return ta;
 	}
 
 	protected void setButtons() {
