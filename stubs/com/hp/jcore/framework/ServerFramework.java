@@ -5,7 +5,8 @@ package com.hp.jcore.framework;
 
 public class ServerFramework implements ComponentMgr
 {
-    public ServerFramework(ServiceDescriptor profile, boolean wait) throws Exception
+    // the flag is not used by this stand-in
+    public ServerFramework(ServiceDescriptor profile, boolean flag) throws Exception
     {
         String[] names = profile.components();
         for (int i = 0; i < names.length; i++)

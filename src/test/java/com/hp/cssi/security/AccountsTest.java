@@ -31,6 +31,34 @@ public class AccountsTest
    }
 
    @Test
+   public void initialAccountsFileSeedsItsAccountsAndKnownGroups() throws Exception
+   {
+      File file = new File(SecurityConfiguration.configDir(), SecurityConfiguration.initialAccountsFileName);
+      FileUtil.writeFile(file.getPath(), "<accounts><account name=\"boss\" password=\"b0ss\" desc=\"Boss\">"
+         + "<group name=\"administrators\"/></account><account name=\"clerk\" password=\"c1erk\">"
+         + "<group name=\"Users\"/><group name=\"Sales\"/></account></accounts>");
+      try
+      {
+         String out = Scratch.run("", () -> CreateInitialAccounts.main(new String[0]));
+         assertTrue(out, out.contains("Bad group for user: Sales clerk"));
+      }
+      finally
+      {
+         file.delete();
+      }
+      LocalAccountManager lam = new LocalAccountManager();
+      AccessToken boss = LocalSecurityManager.logonUser("boss", "b0ss");
+      assertEquals(2, lam.getAccounts(boss).length);
+      assertArrayEquals(new String[] { Scratch.realm("Users") }, lam.getUserGroups(boss, "clerk"));
+      try
+      {
+         LocalSecurityManager.logonUser("administrator", "administrator");
+         fail("default administrator created beside the listed accounts");
+      }
+      catch (AuthenticationException expected) {}
+   }
+
+   @Test
    public void storeFilesAreEncryptedAndReadBack() throws Exception
    {
       Scratch.resetStore();
