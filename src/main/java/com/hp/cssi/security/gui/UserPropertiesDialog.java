@@ -42,7 +42,6 @@ import javax.swing.event.DocumentListener;
 public class UserPropertiesDialog extends HelpEnabledDialog implements DialogStatus {
 	protected SessionToken sessionToken = null;
 	protected String realm = null;
-	protected Frame parent = null;
 	protected JPanel outerPanel = new JPanel();
 	protected JPanel btnPanel = new JPanel();
 	protected JButton btnOK = new JButton();
@@ -69,7 +68,6 @@ public class UserPropertiesDialog extends HelpEnabledDialog implements DialogSta
 		super(parent, (account == null ? "New User" : account + " Properties"), true);
 		this.sessionToken = sessionToken;
 		this.realm = realm;
-		this.parent = parent;
 		this.account = account;
 		jbInit();
 		initialize();
@@ -197,7 +195,6 @@ public class UserPropertiesDialog extends HelpEnabledDialog implements DialogSta
 			this.tfDescription.setText(lua.desc());
 		}
 		this.btnAPPLY.setEnabled(false);
-		this.pack();
 	}
 
 	protected void btnOK_actionPerformed(ActionEvent e) {

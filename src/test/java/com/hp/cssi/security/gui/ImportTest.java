@@ -87,20 +87,7 @@ public class ImportTest
       second = new ProcessBuilder("ip", "netns", "exec", NETNS, System.getProperty("java.home") + "/bin/java",
          "-Djava.rmi.server.hostname=" + HOST, "-cp", System.getProperty("java.class.path"),
          "com.hp.cssi.security.server.RmiSecurityServer").directory(folder).inheritIO().start();
-      for (int i = 0; ; i++)
-      {
-         try
-         {
-            SecurityClient.getServer(HOST).realm();
-            break;
-         }
-         catch (Exception ex)
-         {
-            if (i == 200)
-               throw ex;
-            Thread.sleep(100);
-         }
-      }
+      TestServer.await(HOST);
 
       SessionToken admin = SecurityClient.login(realm, "administrator", "administrator");
       SecurityAdministrationInterface sai = SecurityClient.getAdministrationInterface(realm, admin);

@@ -21,20 +21,7 @@ public class JcoreServerTest
       host.setDaemon(true);
       host.start();
       String realm = SecurityConfiguration.realm();
-      SecurityServerInterface server = null;
-      for (int i = 0; server == null; i++)
-      {
-         try
-         {
-            server = SecurityClient.getServer(realm);
-         }
-         catch (Exception ex)
-         {
-            if (i == 100)
-               throw ex;
-            Thread.sleep(100);
-         }
-      }
+      SecurityServerInterface server = TestServer.await(realm);
       assertEquals("hello", server.echo("hello"));
       SessionToken st = SecurityClient.login(realm, "administrator", "administrator");
       assertEquals(1, SecurityClient.getAdministrationInterface(realm, st).getUsers(st).length);

@@ -20,16 +20,24 @@ public class TestServer
          new RmiSecurityServer().start();
          _started = true;
       }
+      await(SecurityConfiguration.realm());
+      return SecurityConfiguration.realm();
+   }
+
+   /** Waits until the security server of the realm answers. */
+   public static SecurityServerInterface await(String realm) throws Exception
+   {
       for (int i = 0; ; i++)
       {
          try
          {
-            SecurityClient.getServer(SecurityConfiguration.realm()).realm();
-            return SecurityConfiguration.realm();
+            SecurityServerInterface server = SecurityClient.getServer(realm);
+            server.realm();
+            return server;
          }
          catch (Exception ex)
          {
-            if (i == 100)
+            if (i == 200)
                throw ex;
             Thread.sleep(100);
          }
