@@ -5,6 +5,7 @@ import com.hp.cssi.xmlp.Xmlp;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -149,8 +150,11 @@ public class AccessToken
 
       // Each group element contributes its name attribute, in document order.
       String[] cg = XNode.extractElementNameAtts(groups, XML_GROUP_ELEMENT_NAME, XML_GROUP_NAME_ATTRIB);
+      // export() wrote the everyone group that the constructor adds again
+      List lg = new ArrayList(Arrays.asList(cg));
+      lg.remove(LocalSecurityAccounts.BUILTIN_EVERYONE_GRP.fullName());
 
-      return new AccessToken(account, cg);
+      return new AccessToken(account, (String[])lg.toArray(new String[0]));
    }
 
 

@@ -2,6 +2,7 @@ package com.hp.cssi.security;
 
 import java.io.Serializable;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
@@ -62,7 +63,8 @@ public class EncryptionKey  implements Serializable
 		keyData = keyData + "SoMeRandom#StringPadding";
 		keyData = keyData.substring(0, keySize);
 
-		_newKey(algorithm, keyData.getBytes());
+		// cut in bytes, not characters, so that a non-ASCII string gives a key of the right size
+		_newKey(algorithm, Arrays.copyOf(keyData.getBytes(), keySize));
 	}
 
 	/**

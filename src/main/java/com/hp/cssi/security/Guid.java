@@ -32,6 +32,11 @@ public class Guid
 		return(this._low64bits == rhs._low64bits);
 	}
 
+	public int hashCode()
+	{
+		return (int)(_high64bits ^ (_high64bits >>> 32) ^ _low64bits ^ (_low64bits >>> 32));
+	}
+
 	public String toString()
 	{
 		return GuidGenerator.toString(this);

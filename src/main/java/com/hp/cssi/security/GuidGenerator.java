@@ -38,7 +38,7 @@ public class GuidGenerator
 	* Generate the next GUID value
 	* @return A newly generated GUID Value
 	*/
-	public static Guid generate()
+	public static synchronized Guid generate()
 	{
 		long time = System.currentTimeMillis();
 

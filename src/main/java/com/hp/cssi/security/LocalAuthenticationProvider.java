@@ -92,7 +92,7 @@ public class LocalAuthenticationProvider implements
 
     /**
      * Authenticate a user who is attempting to log on using a ticket.
-     * The ticket itself is not verified; only its client name is used.
+     * Only an unexpired ticket of this realm is honoured.
      * @param  ticket            Ticket sent by the client
      * @return An access token on success which contains information that is
      *         used by the <code>AuthorizationProvider</code> to determine
@@ -105,6 +105,12 @@ public class LocalAuthenticationProvider implements
          // The Ticket contains, among other things, the username...
          //
          String accountName = ticket.clientName();
+
+        if (ticket.timeToExpire() == 0 ||
+            ticket.realm().compareToIgnoreCase(SecurityConfiguration.realm()) != 0) {
+            System.err.println(description() + ": Expired or foreign ticket for user: " + accountName);
+            throw new AuthenticationException(description(), accountName);
+        }
 
         LocalUserAccount lua = null;
 

@@ -102,7 +102,7 @@ public class Principal
      */
     public static Principal makeEveryoneGroup()
     {
-        return new Principal(P_LOCAL_USER, EVERYONE_GRPNAME, null);
+        return new Principal(P_EVERYONE, EVERYONE_GRPNAME, null);
     }
 
     /**

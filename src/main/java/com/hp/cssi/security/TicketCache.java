@@ -38,7 +38,7 @@ public class TicketCache implements Serializable
     * Retrieves the cached ticket for the specified principle and realm
     * or returns null if no ticket is cached.
     */
-   public Ticket getTicket(String realm, String account, String extrakey)
+   public synchronized Ticket getTicket(String realm, String account, String extrakey)
       {
       _flush();
       String key = _makeKey(realm, account, extrakey);

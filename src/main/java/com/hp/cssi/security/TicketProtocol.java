@@ -254,7 +254,7 @@ public class TicketProtocol
             String kstr = ks.getContent();
             byte[] ba = Hex.strToByteArray(kstr);
             try {ksession = new EncryptionKey("DESede",ba); }
-            catch(BadEncryptionKeyException ex) {}
+            catch(BadEncryptionKeyException ex) { System.err.println(ex.toString()); return null; }
         }
         else
         {
@@ -305,9 +305,10 @@ public class TicketProtocol
             String kstr = ks.getContent();
             byte[] ba = Hex.strToByteArray(kstr);
             try {ksession = new EncryptionKey("DESede", ba); }
-            catch(BadEncryptionKeyException ex) {}
+            catch(BadEncryptionKeyException ex) { System.err.println(ex.toString()); return null; }
         } else {
             System.err.println("ticket block has no key node");
+            return null;
         }
 
         /*

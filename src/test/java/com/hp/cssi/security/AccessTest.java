@@ -46,6 +46,14 @@ public class AccessTest implements SecurityConstants
    }
 
    @Test
+   public void everyoneGroupIsNotAUserOfThatName()
+   {
+      Principal everyone = LocalSecurityAccounts.BUILTIN_EVERYONE_GRP;
+      assertFalse(everyone.equals(Principal.makeUser(EVERYONE_GRPNAME)));
+      assertEquals("Principal: Everyone " + EVERYONE_GRPNAME, everyone.toString());
+   }
+
+   @Test
    public void genericPermissionsMapToTheirSpecificBits() throws Exception
    {
       GenericPermissionMap map = new GenericPermissionMap();

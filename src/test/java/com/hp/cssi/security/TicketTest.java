@@ -59,6 +59,28 @@ public class TicketTest
    }
 
    @Test
+   public void ticketLogonRefusesExpiredAndForeignTickets() throws Exception
+   {
+      Scratch.resetStore();
+      EncryptionKey key = new EncryptionKey("DESede");
+      long later = System.currentTimeMillis() + 60000L;
+      assertEquals(Scratch.realm("administrator"), LocalSecurityManager.logonUser(
+         new ServiceTicket(SecurityConfiguration.realm(), "administrator", later, key)).account());
+      Ticket[] bad = {
+         new ServiceTicket(SecurityConfiguration.realm(), "administrator", System.currentTimeMillis() - 1, key),
+         new ServiceTicket("ELSEWHERE", "administrator", later, key) };
+      for (int i = 0; i < bad.length; i++)
+      {
+         try
+         {
+            LocalSecurityManager.logonUser(bad[i]);
+            fail(bad[i].realm());
+         }
+         catch (AuthenticationException expected) {}
+      }
+   }
+
+   @Test
    public void badRequestsGetErrorCodes() throws Exception
    {
       Scratch.resetStore();
