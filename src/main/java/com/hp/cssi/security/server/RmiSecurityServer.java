@@ -14,8 +14,9 @@ import java.rmi.server.UnicastRemoteObject;
 */
 public class RmiSecurityServer extends Thread
 {
-	private boolean 	     _run = true;
+	private volatile boolean _run = true;
     private SecurityServerImpl 	_ssi = null;
+    private Registry 		_reg = null;
 
 	
 
@@ -32,8 +33,8 @@ public class RmiSecurityServer extends Thread
 			// bind it to the RMI registry
 			try 
 			{
-				Registry reg = LocateRegistry.createRegistry(SecureProtocol.RMI_REG_PORT);
-				reg.rebind(SecureProtocol.SECURITY_SERVICE_NAME,_ssi);
+				_reg = LocateRegistry.createRegistry(SecureProtocol.RMI_REG_PORT);
+				_reg.rebind(SecureProtocol.SECURITY_SERVICE_NAME,_ssi);
 				// export the remote interface with our modified sockets
 				System.out.println("RmiSecurityServer exporting security server on port: " + SecureProtocol.SECURTY_PORT);
 				UnicastRemoteObject.exportObject(_ssi,SecureProtocol.SECURTY_PORT,
@@ -44,6 +45,7 @@ public class RmiSecurityServer extends Thread
 			{
 				System.err.println("RmiSecurityServer failed to export the remote interface");
 				System.err.println(ex);
+				throw ex;
 			}
 		
 					 
@@ -69,6 +71,7 @@ public class RmiSecurityServer extends Thread
 		System.out.println("RmiSecurityServer stopping");
 		try {
 			UnicastRemoteObject.unexportObject(_ssi,false);
+			UnicastRemoteObject.unexportObject(_reg,true);
 		}catch (NoSuchObjectException ex)
 		{
 			System.err.println("RmiSecurityServer failed to un-export interface");
@@ -86,10 +89,12 @@ public class RmiSecurityServer extends Thread
 	{
 		RmiSecurityServer svr = new RmiSecurityServer();
 		svr.start();
-		while (true)
+		while (svr.isAlive())
 		{
 			try{ Thread.currentThread().sleep(100); } catch (InterruptedException ex) {}
 		}
+		// the server thread ends here only when the server could not start
+		System.exit(1);
 	}
 	
 

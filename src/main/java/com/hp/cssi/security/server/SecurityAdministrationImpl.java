@@ -12,6 +12,7 @@ import com.hp.cssi.security.SessionToken;
 import com.hp.jcore.framework.JCoreUnicastRemoteObject;
 
 import java.rmi.RemoteException;
+import java.util.Arrays;
 
 /** A class that implements the local security admistration RMI Interface
 */
@@ -114,7 +115,7 @@ public class SecurityAdministrationImpl implements SecurityAdministrationInterfa
 	 */
 	public void updateUser(SessionToken token,LocalUserAccount user,String[] groups) throws RemoteException, SecurityException
 	{
-		System.out.println("SecurityAdministrationImpl.updateUser: " + user.toString() + ", " + groups);
+		System.out.println("SecurityAdministrationImpl.updateUser: " + user.toString() + ", " + Arrays.asList(groups));
 		try {
 			AccessToken at = token.accessToken(new LocalEncryptionProvider(),
 											SecurityConfiguration.serverPrivateKey()); 

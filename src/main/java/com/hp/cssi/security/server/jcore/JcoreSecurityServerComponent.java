@@ -24,6 +24,7 @@ public class JcoreSecurityServerComponent extends ServerComponent
     
     SecurityServerImpl localObj = null;
     private SecurityServerInterface remoteInterface = null;
+    private Registry registry = null;
     
     public JcoreSecurityServerComponent()
     {
@@ -56,14 +57,15 @@ public class JcoreSecurityServerComponent extends ServerComponent
         }
         catch (RemoteException ex1) {
             System.err.println("DANGER WILL ROBINSON");
+            throw new RuntimeException("Failed to create the security server: " + ex1);
         }
         remoteInterface = localObj;
 
         try {
             // The registry runs in this process on port 5510. If that port is taken,
             // createRegistry throws and the export below is skipped.
-            Registry reg = LocateRegistry.createRegistry(5510);
-            reg.rebind("HP CSSI Security Service", remoteInterface); 
+            registry = LocateRegistry.createRegistry(5510);
+            registry.rebind("HP CSSI Security Service", remoteInterface); 
             
             System.out.println("JcoreSecurityServerComponent exporting security server on port: 5511");
             // Served on port 5511, apart from the registry port, through the keyed socket
@@ -84,6 +86,13 @@ public class JcoreSecurityServerComponent extends ServerComponent
             // With force false, the object stays exported while calls are in progress. An object
             // that was never exported throws NoSuchObjectException, which is ignored.
             UnicastRemoteObject.unexportObject(remoteInterface, false);
+        }
+        catch (NoSuchObjectException ex) {
+        }
+        try {
+            // the registry too, so that a later initialize can create it on 5510 again
+            if (registry != null)
+                UnicastRemoteObject.unexportObject(registry, true);
         }
         catch (NoSuchObjectException ex) {
         }

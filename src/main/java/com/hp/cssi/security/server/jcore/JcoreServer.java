@@ -26,9 +26,9 @@ public class JcoreServer
         }
         catch (Throwable t)
         {
-            // Any failure ends the process with status 0.
+            // Any failure ends the process with status 1.
             t.printStackTrace();
-            System.exit(0);
+            System.exit(1);
         }
     }
 }
