@@ -117,7 +117,7 @@ public class DefaultLogProvider implements LogProvider
 		_checkLogDirectories();
 
 		SimpleDateFormat formatter = new SimpleDateFormat(DATEFORMAT);
-		String fname = formatter.format(new Date());
+		String fname = formatter.format(date);
 		return new File(SecurityConfiguration.logDir(), fname);
 	}
 
@@ -190,17 +190,26 @@ public class DefaultLogProvider implements LogProvider
 					String s = (String) map.get(csvKeys[i]);
 					if (s != null) {
 						if (i > 0) ps.print(",");
-						ps.print(s);
+						ps.print(_csvField(s));
 						map.remove(csvKeys[i]);
 					}
 				}
 				it = map.values().iterator();
 				while (it.hasNext()) {
-					ps.print("," + (String) it.next());
+					ps.print("," + _csvField((String) it.next()));
 				}
 				ps.println();
 			}
 		}
+	}
+
+	/** Quotes a CSV field that holds a comma, a quote or a line break. */
+	private static String _csvField(String s)
+	{
+		if (s == null || (s.indexOf(',') < 0 && s.indexOf('"') < 0 && s.indexOf('\n') < 0 && s.indexOf('\r') < 0)) {
+			return s;
+		}
+		return '"' + s.replace("\"", "\"\"") + '"';
 	}
 
 	public static void main(String args[])

@@ -23,13 +23,17 @@ public class FileUtil
 		String result = "";
 		FileReader fr = new FileReader(f);
 		int c;
-		do {
-			c = fr.read();
-			if (c != -1) {
-				result += (char)c;
-			}
-		} while (c != -1);
-		fr.close();
+		try {
+			do {
+				c = fr.read();
+				if (c != -1) {
+					result += (char)c;
+				}
+			} while (c != -1);
+		}
+		finally {
+			fr.close();
+		}
 		return result;
 	}
 
@@ -38,8 +42,12 @@ public class FileUtil
 	{
 		File f = new File(filepath);
 		FileWriter fw = new FileWriter(f);
-		fw.write(data);
-		fw.close();
+		try {
+			fw.write(data);
+		}
+		finally {
+			fw.close();
+		}
 	}
 
 	public static XNode parseFile(String filename)
@@ -77,15 +85,21 @@ public class FileUtil
 	private static boolean _createLockFile(String lockpath)
 	{
 		File f = new File(lockpath);
-		if (f.exists()) return false;
 
 		// Write a byte
 		try {
+			// createNewFile checks and creates in one step, so only one caller gets the lock
+			if (!f.createNewFile()) return false;
 			FileOutputStream fos = new FileOutputStream(f);
-			fos.write(1);
-			fos.close();
+			try {
+				fos.write(1);
+			}
+			finally {
+				fos.close();
+			}
 		}
 		catch (Exception ex1) {
+			f.delete();
 			return false;
 		}
 		return true;
@@ -103,6 +117,7 @@ public class FileUtil
 					Thread.currentThread().sleep(1000);
 				}
 				catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
 				}
 			}
 		}

@@ -25,7 +25,8 @@ public class LocalAccountManagerClui implements SecurityConstants {
 
     public static void main(String args[]) {
         LocalAccountManagerClui clui = new LocalAccountManagerClui();
-        clui.run(args);
+        // without the store (its error is printed) no command can work
+        if (clui._lam != null) clui.run(args);
     }
 
     public String getConsoleCmd() {
@@ -43,8 +44,12 @@ public class LocalAccountManagerClui implements SecurityConstants {
             } catch (Exception e) {
                 // eat it...
             }
+            if (cmd == null) return "quit"; // end of input
 
-            if (cmd.startsWith("?")) _showHelp();
+            if (cmd.startsWith("?")) {
+                _showHelp();
+                cmd = "";
+            }
         } while (cmd.length() == 0);
 
         return cmd;
@@ -189,7 +194,7 @@ public class LocalAccountManagerClui implements SecurityConstants {
         LocalUserAccount lua = _lam.getUserAccount(_token, acctName);
         System.out.println("Account name = " + lua.fullName());
         System.out.println("Description  = " + lua.desc());
-        System.out.println("Password     = " + lua.password());
+        System.out.println("Password     = ********");
     }
 
     private void _showAccts()  {

@@ -34,8 +34,12 @@ public class LocalSecurityManagerClui implements SecurityConstants
       } catch (Exception e) {
         // eat it...
       }
+      if (cmd == null) return "quit"; // end of input
 
-      if (cmd.startsWith("?")) _showHelp();
+      if (cmd.startsWith("?")) {
+        _showHelp();
+        cmd = "";
+      }
     } while (cmd.length() == 0);
 
     return cmd;

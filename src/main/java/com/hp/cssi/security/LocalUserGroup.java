@@ -257,6 +257,15 @@ public class LocalUserGroup
 
 
     /**
+     * Equal groups have names that are equal ignoring case.
+     */
+    public int hashCode()
+    {
+        return fullName().toLowerCase().hashCode();
+    }
+
+
+    /**
      * Return a string representation of the object.
      */
     public String toString()

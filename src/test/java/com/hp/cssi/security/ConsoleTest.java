@@ -24,12 +24,22 @@ public class ConsoleTest
       assertTrue(parts[1], parts[1].contains("AccessDeniedException"));
       assertTrue(parts[4], parts[4].contains("Group not found: " + Scratch.realm("Users")));
       assertTrue(parts[6], parts[6].contains("Account name = " + Scratch.realm("bob") + "\nDescription  = Builder"));
+      assertFalse(parts[6], parts[6].contains("= pw"));
       assertTrue(parts[7], parts[7].contains("    " + Scratch.realm("bob")));
       assertFalse(parts[10], parts[10].contains("bob"));
       assertTrue(parts[11], parts[11].startsWith("Local Account Manager commands:"));
       assertTrue(parts[13], parts[13].contains("AccessDeniedException"));
       assertTrue(parts[14], parts[14].contains("Bad command: frobnicate"));
       assertTrue(out.endsWith("Local Account Manager CLUI is ending\n"));
+   }
+
+   @Test(timeout = 20000)
+   public void consolesEndAtTheEndOfTheirInput() throws Exception
+   {
+      String out = Scratch.run("users\n", () -> LocalAccountManagerClui.main(new String[0]));
+      assertTrue(out, out.endsWith("Local Account Manager CLUI is ending\n"));
+      out = Scratch.run("logoff\n", () -> LocalSecurityManagerClui.main(new String[0]));
+      assertTrue(out, out.endsWith("Local Security Manager CLUI is ending\n"));
    }
 
    @Test
