@@ -280,7 +280,7 @@ public class GroupPropertiesDialog extends HelpEnabledDialog implements DialogSt
 		btnPanel.setPreferredSize(new Dimension(397, 35));
 		// The button bar keeps a fixed 35-pixel height. 32767 lets it stretch to any width.
 		btnPanel.setMaximumSize(new Dimension(32767, 35));
-		btnPanel.add(btnHELP, null);
+		btnPanel.add(btnHELP, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 10, 10, 5), 0, 0));
 		btnPanel.add(btnCANCEL, new GridBagConstraints(4, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 5, 10, 10), 0, 0));
 		btnPanel.add(btnOK, new GridBagConstraints(3, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 5, 10, 5), 0, 0));
 		btnPanel.add(btnAPPLY, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 5, 10, 5), 0, 0));

@@ -229,11 +229,15 @@ public class UsersListPanel extends HelpEnabledPanel
 	}
 	protected void updateUsersTable()
 	{
-		// Reloads every user from the server. Button enablement set in jbInit is not updated from
-		// the new model.
+		// Reloads every user from the server. The actions are enabled only when the users could
+		// be read, as in jbInit.
 		UsersTableModel model = new UsersTableModel(this);
 		usersTable.setModel(model);
 		model.fireTableDataChanged();
+		btnDelete.setEnabled(model.userHasPriviledge);
+		btnImport.setEnabled(model.userHasPriviledge);
+		btnNew.setEnabled(model.userHasPriviledge);
+		btnProperties.setEnabled(model.userHasPriviledge);
 	}
 	//Delete button pressed
 	protected void btnDelete_actionPerformed(ActionEvent e)
