@@ -41,4 +41,14 @@ public class XCommentNode extends XNode
         // Exact, case-sensitive comparison.
         return _content.compareTo(xcn._content) == 0;
     }
+
+    public boolean equals(Object o)
+    {
+        return (o instanceof XCommentNode) && equals((XCommentNode)o);
+    }
+
+    public int hashCode()
+    {
+        return _content.hashCode();
+    }
 }

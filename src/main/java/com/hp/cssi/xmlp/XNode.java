@@ -485,13 +485,13 @@ public class XNode implements Serializable
         }    
                 
         // Attributes come out in HashMap order, not the order they were added. Values are written
-        // verbatim inside double quotes.
+        // escaped inside double quotes.
         Set s = _mAttribs.keySet();
         Iterator it = s.iterator();
         while (it.hasNext())
         {
             String name = (String)it.next();
-            os += " " +name +"=" + '"'+_mAttribs.get(name)+'"';
+            os += " " +name +"=" + '"'+_escape(String.valueOf(_mAttribs.get(name)))+'"';
         }
         
         if (isQTag)
@@ -514,7 +514,7 @@ public class XNode implements Serializable
                 os += ">";
                 if (_sContent != null && _sContent.length() > 0)
                 {
-                     os += _sContent;
+                     os += _escape(_sContent);
                 }
                 
                 if (hasChildren())
@@ -535,6 +535,14 @@ public class XNode implements Serializable
         }
     }
     
+    /**
+     * Escapes the characters that would end content or a quoted value early; Xmlp reads them back.
+     */
+    protected static String _escape(String s)
+    {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+    }
+
     /**
      * Two spaces per level; level 3 gives six spaces.
      */
@@ -671,6 +679,10 @@ public class XNode implements Serializable
         }
         
         Set set = _mAttribs.keySet();
+        if (set.size() != rhs._mAttribs.size())
+        {
+            return false;
+        }
         
         String[] keys = (String[]) set.toArray(new String[0]);
         
@@ -694,13 +706,12 @@ public class XNode implements Serializable
         }
         
 
-        if (hasChildren() != rhs.hasChildren())
+        if (_children.size() != rhs._children.size())
         {
             return false;
         }
         
-        // Children compare pairwise in order. When rhs has fewer children, get(i) throws and the
-        // catch returns false.
+        // Children compare pairwise in order.
         try
         {
             for (int i=0; i<_children.size(); i++)

@@ -60,7 +60,8 @@ public class Xmlp {
 
         // Nothing left to parse after the opening '<'
         if (iPos >= _sSrc.length()) {
-            return true;
+            _error("End of source");
+            return false;
         }
 
         if (!_parseTag(null)) {
@@ -214,11 +215,15 @@ public class Xmlp {
         }
 
         _skipWhiteSpace();
+        if (iPos >= _sSrc.length()) {
+            _error("End of source");
+            return false;
+        }
         if (_sSrc.charAt(iPos) == '/') {
             _trace(3, "Tag has no body");
             iPos++;
             _skipWhiteSpace();
-            if (_sSrc.charAt(iPos) != '>') {
+            if (!_testNextChar('>')) {
                 _error("Bad tag");
                 return false;
             }
@@ -246,7 +251,7 @@ public class Xmlp {
                 }
                 
                 if (!n.hasChildren()) {
-                    n.addContent(t[0]);
+                    n.addContent(_unescape(t[0]));
                 }
 
                 _skipWhiteSpace();
@@ -259,7 +264,7 @@ public class Xmlp {
                 // The '<' is consumed here. A following '/' means this is n's closing tag.
                 // Otherwise iPos is at a child's name, where the recursive call expects to start.
                 iPos++;                
-                if (_sSrc.charAt(iPos) == '/') {
+                if (_testNextChar('/')) {
                     break;
                 }
                 
@@ -289,6 +294,10 @@ public class Xmlp {
                 return false;
             }
             _skipWhiteSpace();
+            if (iPos >= _sSrc.length()) {
+                _error("End of source");
+                return false;
+            }
             if (_sSrc.charAt(iPos) != '>') {
                 _error("Expected > but found " + _sSrc.charAt(iPos));
                 return false;
@@ -333,7 +342,7 @@ public class Xmlp {
             _skipWhiteSpace();
 
             // Check for end of tag with no body
-            if (_sSrc.charAt(iPos) == '/') {
+            if (_testNextChar('/')) {
                 _trace(3, "End of element after attributes");
                 // The calling routine will do the "/" "> checking
                 break;
@@ -341,9 +350,8 @@ public class Xmlp {
 
             String [] name = new String[1];
             if (!_getName(name)) {
-                // Reaching the end of source inside a name is not reported here. The caller checks
-                // what follows.
-                return true;
+                // The source ended inside the tag; _getName has set the error.
+                return false;
             }
             // An empty name means the next character cannot start a name, such as the '?' in
             // "<?xml version=\"1.0\" ?>". That character is left at iPos for the caller to check.
@@ -352,7 +360,7 @@ public class Xmlp {
             }
 
             _skipWhiteSpace();
-            if (_sSrc.charAt(iPos) !=  '=') {
+            if (!_testNextChar('=')) {
                 // iPos is reset before the message is built, so the quoted character is the one
                 // where attribute parsing began, not the offending one.
                 iPos = mark;
@@ -412,9 +420,9 @@ public class Xmlp {
         t[0] = "";
 
         _skipWhiteSpace();
-        // Only double quotes delimit a value. The value runs to the next '"' with no escape
-        // handling.
-        if (_sSrc.charAt(iPos) != '"') {
+        // Only double quotes delimit a value. The value runs to the next '"'; the entities that
+        // XNode writes for '&', '<' and '"' are read back at the end.
+        if (!_testNextChar('"')) {
             _error("Expected quoted string");
             return false;
         }
@@ -430,8 +438,16 @@ public class Xmlp {
             return false;
         }
 
+        t[0] = _unescape(t[0]);
         iPos++;
         return true;
+    }
+
+    /**
+       Undo what XNode escapes when it renders
+    **/
+    private static String _unescape(String s) {
+        return s.replace("&quot;", "\"").replace("&lt;", "<").replace("&amp;", "&");
     }
 
     /**
@@ -462,7 +478,7 @@ public class Xmlp {
             iPos++;
         }
 
-        if (iPos >= _sSrc.length() ) {
+        if (!_matchTag(comend)) {
             _error("End of source");
             return null;
         }

@@ -64,11 +64,12 @@ public class AccountsTest
       Scratch.resetStore();
       LocalAccountManager lam = new LocalAccountManager();
       lam.addNewUserAccount(LocalSecurityManager.SYSTEM_ACCESS_TOKEN,
-         new LocalUserAccount(Scratch.realm("dora"), "Secret-Pass", "Dora"));
+         new LocalUserAccount(Scratch.realm("dora"), "Secret-Pass", "Dora \"D\" <&>"));
       String users = FileUtil.readFile(new File(SecurityConfiguration.storageDirectory(), "users.xml").getPath());
       assertFalse(users.contains("Secret-Pass"));
       assertFalse(users.contains("dora"));
       assertEquals("Secret-Pass", lam.getUserAccount(LocalSecurityManager.SYSTEM_ACCESS_TOKEN, "dora").password());
+      assertEquals("Dora \"D\" <&>", lam.getUserAccount(LocalSecurityManager.SYSTEM_ACCESS_TOKEN, "dora").desc());
    }
 
    @Test
