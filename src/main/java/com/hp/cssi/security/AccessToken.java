@@ -5,7 +5,6 @@ import com.hp.cssi.xmlp.Xmlp;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -64,10 +63,11 @@ public class AccessToken
       _userAccount = userAccount;
       _groups.add(LocalSecurityAccounts.BUILTIN_EVERYONE_GRP.fullName());
       // A null array throws NullPointerException. Groups keep their array order after the everyone
-      // group.
+      // group, which is not added twice when the array holds it too (an exported token does).
       for(int i=0; i<groups.length; i++)
       {
-	 _groups.add(groups[i]);
+	 if(!LocalSecurityAccounts.BUILTIN_EVERYONE_GRP.fullName().equals(groups[i]))
+	    _groups.add(groups[i]);
       }
    }
 
@@ -150,11 +150,8 @@ public class AccessToken
 
       // Each group element contributes its name attribute, in document order.
       String[] cg = XNode.extractElementNameAtts(groups, XML_GROUP_ELEMENT_NAME, XML_GROUP_NAME_ATTRIB);
-      // export() wrote the everyone group that the constructor adds again
-      List lg = new ArrayList(Arrays.asList(cg));
-      lg.remove(LocalSecurityAccounts.BUILTIN_EVERYONE_GRP.fullName());
 
-      return new AccessToken(account, (String[])lg.toArray(new String[0]));
+      return new AccessToken(account, cg);
    }
 
 
