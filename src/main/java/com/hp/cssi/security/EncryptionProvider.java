@@ -8,7 +8,7 @@ public interface EncryptionProvider
 {
 
 	/** Return the encrypted form of passed String */
-	public String encrypt(EncryptionKey key, String sccodCleartextvalue) throws EncryptionException;
+	public String encrypt(EncryptionKey key, String cleartextValue) throws EncryptionException;
 
 	/** Return the decrypted form of passed String */
 	public String decrypt(EncryptionKey key, String encryptedValue) throws EncryptionException;
