@@ -17,30 +17,29 @@ public class GenericPermissionMap implements SecurityConstants
 	// Default translation of each generic flag to access bits
 	public GenericPermissionMap()
 	{
-		genericRead = 72057594037927936L;
+		genericRead = GENERIC_READ;
 		
-		genericWrite = 144115188075855872L;
+		genericWrite = GENERIC_WRITE;
 		
-		genericExecute = 360287970189639680L;
+		genericExecute = GENERIC_READ | GENERIC_EXECUTE;
 		
-		genericAll	= 504404257777123328L;
+		genericAll	= GENERIC_READ | GENERIC_WRITE | GENERIC_EXECUTE | DELETE;
 	}
 
 	public long mapPermissions(long permissions)
 	{
-		long sspermmask = 72057594037927935L;  // Mask out highest byte
-		long result = permissions & sspermmask;
+		long result = permissions & ~GENERIC_MASK_ALL;  // Mask out highest byte
 		
-		if ((permissions & 0x100000000000000L) != 0) {
+		if ((permissions & GENERIC_READ) != 0) {
 			result |= genericRead;
 		}
-		if ((permissions & 0x200000000000000L) != 0) {
+		if ((permissions & GENERIC_WRITE) != 0) {
 			result |= genericWrite;
 		}
-		if ((permissions & 0x400000000000000L) != 0) {
+		if ((permissions & GENERIC_EXECUTE) != 0) {
 			result |= genericExecute;
 		}
-		if ((permissions & 0x800000000000000L) != 0) {
+		if ((permissions & GENERIC_ALL) != 0) {
 			result |= genericAll;
 		}
 		return result;

@@ -194,22 +194,22 @@ public class LocalAccountManager implements SecurityConstants {
   public String[] getAccounts(AccessToken token)
     throws AccessDeniedException, LocalStorageException {
     
-    // The listing and read methods all pass this mask; the methods that write pass
-    // 144115188075855872L, twice this value.
-    LocalSecurityManager.checkAccess(token,_admin_sd,72057594037927936L);
+    // The listing and read methods all pass GENERIC_READ; the methods that write pass
+    // GENERIC_WRITE.
+    LocalSecurityManager.checkAccess(token,_admin_sd,GENERIC_READ);
     return _store.getUserAccounts();
   }
 
   public LocalUserAccount getUserAccount(AccessToken token, String accountName)
     throws AccessDeniedException, LocalStorageException {
-    LocalSecurityManager.checkAccess(token,_admin_sd,72057594037927936L);
+    LocalSecurityManager.checkAccess(token,_admin_sd,GENERIC_READ);
     accountName = SecurityConfiguration.expandAccountName(accountName);
     return _store.readUserAccount(accountName);
   }
 
   public void addNewUserAccount(AccessToken token, LocalUserAccount account)
     throws AccessDeniedException, LocalStorageException, SecurityException {
-    LocalSecurityManager.checkAccess(token,_admin_sd,144115188075855872L);
+    LocalSecurityManager.checkAccess(token,_admin_sd,GENERIC_WRITE);
     
     // The realm comparison ignores case, as does the duplicate scan below against every stored
     // name.
@@ -237,7 +237,7 @@ public class LocalAccountManager implements SecurityConstants {
   
   public void updateUserAccount(AccessToken token, LocalUserAccount account)
     throws AccessDeniedException, LocalStorageException {
-    LocalSecurityManager.checkAccess(token,_admin_sd,144115188075855872L);
+    LocalSecurityManager.checkAccess(token,_admin_sd,GENERIC_WRITE);
 
     String[] accts = _store.getUserAccounts();
     
@@ -261,7 +261,7 @@ public class LocalAccountManager implements SecurityConstants {
 
   public void updateUserAccount(AccessToken token, LocalUserAccount account, String[] groups)
     throws AccessDeniedException, LocalStorageException {
-    LocalSecurityManager.checkAccess(token,_admin_sd,144115188075855872L);
+    LocalSecurityManager.checkAccess(token,_admin_sd,GENERIC_WRITE);
     // The account is written first, so a failure while updating groups leaves the account updated
     // and the groups partly changed.
     updateUserAccount(token,account);
@@ -295,7 +295,7 @@ public class LocalAccountManager implements SecurityConstants {
   
   public void deleteUserAccount(AccessToken token, String accountName)
     throws AccessDeniedException, LocalStorageException {
-    LocalSecurityManager.checkAccess(token,_admin_sd,144115188075855872L);
+    LocalSecurityManager.checkAccess(token,_admin_sd,GENERIC_WRITE);
 
     accountName = SecurityConfiguration.expandAccountName(accountName);
     
@@ -341,7 +341,7 @@ public class LocalAccountManager implements SecurityConstants {
   public String[] getUserGroups(AccessToken token, String accountName)
     throws AccessDeniedException, LocalStorageException {
 
-    LocalSecurityManager.checkAccess(token,_admin_sd,72057594037927936L);
+    LocalSecurityManager.checkAccess(token,_admin_sd,GENERIC_READ);
 
     accountName = SecurityConfiguration.expandAccountName(accountName);
     
@@ -361,14 +361,14 @@ public class LocalAccountManager implements SecurityConstants {
   public String[] getGroups(AccessToken token)
     throws AccessDeniedException, LocalStorageException {
     
-    LocalSecurityManager.checkAccess(token,_admin_sd,72057594037927936L);
+    LocalSecurityManager.checkAccess(token,_admin_sd,GENERIC_READ);
     return _store.getUserGroups();
   }
   
   public LocalUserGroup getGroup(AccessToken token, String groupName)
     throws AccessDeniedException, LocalStorageException {
       
-    LocalSecurityManager.checkAccess(token,_admin_sd,72057594037927936L);
+    LocalSecurityManager.checkAccess(token,_admin_sd,GENERIC_READ);
     groupName = SecurityConfiguration.expandGroupName(groupName);
     LocalUserGroup group = _store.readUserGroup(groupName);
     // Every call prints the group to standard output.
@@ -380,7 +380,7 @@ public class LocalAccountManager implements SecurityConstants {
     throws AccessDeniedException, LocalStorageException {
     // The group is printed before the access check, so it appears even when access is then denied.
     System.out.println("LocalAccountManager.updateGroup: "+group.toString());
-    LocalSecurityManager.checkAccess(token,_admin_sd,144115188075855872L);
+    LocalSecurityManager.checkAccess(token,_admin_sd,GENERIC_WRITE);
     _store.writeUserGroup(group);
     _logEvent(new LocalAccountEvent(token,_name,group.fullName(),"Update group"));
   }

@@ -34,11 +34,11 @@ public class LocalSecurityManager implements SecurityConstants
     COMMON_ACCESS_SD = createSystemSecurityDescriptor(_description);
     // Admins are granted all access, everyone else is granted
     // just basic access.
-    COMMON_ACCESS_SD.addDaclAcceptAce(LocalSecurityAccounts.BUILTIN_ADMINS_GRP, 576460752303423488L);
-    COMMON_ACCESS_SD.addDaclAcceptAce(LocalSecurityAccounts.BUILTIN_EVERYONE_GRP, 72057594037927936L);
+    COMMON_ACCESS_SD.addDaclAcceptAce(LocalSecurityAccounts.BUILTIN_ADMINS_GRP, GENERIC_ALL);
+    COMMON_ACCESS_SD.addDaclAcceptAce(LocalSecurityAccounts.BUILTIN_EVERYONE_GRP, GENERIC_READ);
 
     ADMINS_ONLY_SD = createSystemSecurityDescriptor(_description);
-    ADMINS_ONLY_SD.addDaclAcceptAce(LocalSecurityAccounts.BUILTIN_ADMINS_GRP, 576460752303423488L);
+    ADMINS_ONLY_SD.addDaclAcceptAce(LocalSecurityAccounts.BUILTIN_ADMINS_GRP, GENERIC_ALL);
 
     SYSTEM_ACCESS_TOKEN = new AccessToken(LocalSecurityAccounts.SYSTEM_ACCOUNT.fullName(),
         LocalSecurityAccounts.BUILTIN_ADMINS_GRP.fullName());
@@ -297,8 +297,7 @@ public class LocalSecurityManager implements SecurityConstants
       }
     }
 
-    SecurityDescriptor sd = new SecurityDescriptor(owner, objectID);
-    return sd;
+    return new SecurityDescriptor(owner, objectID);
   }
 
   /**
@@ -309,9 +308,7 @@ public class LocalSecurityManager implements SecurityConstants
     */
   public static SecurityDescriptor createSystemSecurityDescriptor(String objectID)
   {
-    SecurityDescriptor sd = new SecurityDescriptor(LocalSecurityAccounts.SYSTEM_ACCOUNT, objectID);
-
-    return sd;
+    return new SecurityDescriptor(LocalSecurityAccounts.SYSTEM_ACCOUNT, objectID);
   }
 
   //----------------------------------------------------------
@@ -347,19 +344,18 @@ public class LocalSecurityManager implements SecurityConstants
       return;
     }
 
-    Principal.makeUser(account, SecurityConfiguration.realm());
     Principal admins = LocalSecurityAccounts.BUILTIN_ADMINS_GRP;
 
     // make an object
     SecurityDescriptor sd = new SecurityDescriptor(admins, "Test object");
-    sd.addDaclAcceptAce(admins, 504403158265495552L);
-    sd.addDaclDenyAce(Principal.makeUser("BadBoy", SecurityConfiguration.realm()), 504403158265495552L);
-    sd.addDaclDenyAce(Principal.makeUser("SampleUser", SecurityConfiguration.realm()), 504403158265495552L);
+    sd.addDaclAcceptAce(admins, GENERIC_READ | GENERIC_WRITE | GENERIC_EXECUTE);
+    sd.addDaclDenyAce(Principal.makeUser("BadBoy", SecurityConfiguration.realm()), GENERIC_READ | GENERIC_WRITE | GENERIC_EXECUTE);
+    sd.addDaclDenyAce(Principal.makeUser("SampleUser", SecurityConfiguration.realm()), GENERIC_READ | GENERIC_WRITE | GENERIC_EXECUTE);
 
     // A read request
     try
     {
-      checkAccess(sd, 72057594037927936L);
+      checkAccess(sd, GENERIC_READ);
       System.out.println(account + " is granted access");
     }
     catch (AccessDeniedException ex1)

@@ -101,8 +101,7 @@ public class SecurityDescriptor implements SecurityConstants, Exportable, Serial
 
    public String toString()
       {
-      String s="Owner: " + _owner.toString() + " ObjectID: " + _objectID;
-      return s;
+      return "Owner: " + _owner.toString() + " ObjectID: " + _objectID;
       }
 
    public void addSaclAce(AccessControlEntry ace)
@@ -204,9 +203,9 @@ public class SecurityDescriptor implements SecurityConstants, Exportable, Serial
 
       SecurityDescriptor sd = LocalSecurityManager.createSecurityDescriptor("Test object");
 
-      sd.addSaclAce(new AccessControlEntry(Principal.makeUser("Captain Bogus", SecurityConfiguration.realm()), 576460752303423488L));
-      sd.addDaclAcceptAce(new AccessControlEntry(LocalSecurityAccounts.BUILTIN_ADMINS_GRP, 576460752303423488L));
-      sd.addDaclDenyAce(new AccessControlEntry(Principal.makeUser("BadBoy", SecurityConfiguration.realm()), 576460752303423488L));
+      sd.addSaclAce(new AccessControlEntry(Principal.makeUser("Captain Bogus", SecurityConfiguration.realm()), GENERIC_ALL));
+      sd.addDaclAcceptAce(new AccessControlEntry(LocalSecurityAccounts.BUILTIN_ADMINS_GRP, GENERIC_ALL));
+      sd.addDaclDenyAce(new AccessControlEntry(Principal.makeUser("BadBoy", SecurityConfiguration.realm()), GENERIC_ALL));
       
       System.out.println(sd.export().toString());
       }
