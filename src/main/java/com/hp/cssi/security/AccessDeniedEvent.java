@@ -11,8 +11,8 @@ public class AccessDeniedEvent
 			    SecurityDescriptor sd,
 			    long permissions)
    {
-      // Both constructors pass the same code 3 and message; they differ only in the comment.
-      super(3,
+      // Both constructors pass the same severity and message; they differ only in the comment.
+      super(CRITICAL,
 	    "Access denied",
 	    source,
 	    userAccount);
@@ -28,7 +28,7 @@ public class AccessDeniedEvent
 			    long permissions,
 			    String comment)
    {
-      super(3,
+      super(CRITICAL,
 	    "Access denied",
 	    source,
 	    userAccount,

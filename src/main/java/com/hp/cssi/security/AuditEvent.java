@@ -11,8 +11,8 @@ public class AuditEvent
 		     SecurityDescriptor sd,
 		     long permissions)
    {
-      // Code 2 and message "Audit"; key values follow the same layout as AccessDeniedEvent.
-      super(2,
+      // Key values follow the same layout as AccessDeniedEvent.
+      super(WARNING,
 	    "Audit",
 	    source,
 	    userAccount);

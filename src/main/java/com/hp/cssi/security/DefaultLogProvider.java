@@ -47,7 +47,7 @@ public class DefaultLogProvider implements LogProvider
 		// Log message to Console or stderr as well as file
 
 		PrintStream ps = System.out;
-		if (event.severity() == 3) ps = System.err;
+		if (event.severity() == SecurityEvent.CRITICAL) ps = System.err;
 		_writeFormattedEvent(event, ps);
 		_writeLogFile(event);
 

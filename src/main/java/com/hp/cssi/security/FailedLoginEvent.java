@@ -7,7 +7,7 @@ public class FailedLoginEvent extends SecurityEvent
 {
 	public FailedLoginEvent(String source, String userAccount)
 	{
-		super(3, "Failed Login", source, userAccount);
+		super(CRITICAL, "Failed Login", source, userAccount);
 	}
 
 	public List getKeyValues()

@@ -7,7 +7,7 @@ public class GoodLoginEvent extends SecurityEvent
 {
 	public GoodLoginEvent(String source, String userAccount)
 	{
-		super(1, "Good Login", source, userAccount);
+		super(INFORMATION, "Good Login", source, userAccount);
 	}
 
 	public List getKeyValues()

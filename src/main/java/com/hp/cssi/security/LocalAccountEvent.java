@@ -7,7 +7,7 @@ public class LocalAccountEvent extends SecurityEvent {
   private String _name;
 
   public LocalAccountEvent(AccessToken token, String source, String name, String description) {
-    super(1,"Local Account",source,token.account(),description);
+    super(INFORMATION,"Local Account",source,token.account(),description);
     _name = name;
   }
 

@@ -51,12 +51,12 @@ public class LocalTicketManager implements SecurityConstants
       Xmlp xmlp = new Xmlp();
 
       if(! xmlp.parse(request))
-        throw new TicketProtocolException(2);
+        throw new TicketProtocolException(TicketProtocolException.PARSE_FAILED);
 
       XNode root = xmlp.getRoot();
 
       if(root == null)
-        throw new TicketProtocolException(3);
+        throw new TicketProtocolException(TicketProtocolException.NO_XML_ROOT);
 
       String req = root.getName();
 
@@ -70,7 +70,7 @@ public class LocalTicketManager implements SecurityConstants
         return _handleSvcLoginRequest(root);
 
       else
-        throw new TicketProtocolException(4, req);
+        throw new TicketProtocolException(TicketProtocolException.BAD_REQ, req);
     }
     catch(TicketProtocolException ex)
     {
@@ -99,7 +99,7 @@ public class LocalTicketManager implements SecurityConstants
     String account = req.getAttrib("account");
 
     if(account.length() == 0)
-      throw new TicketProtocolException(5);
+      throw new TicketProtocolException(TicketProtocolException.BAD_REQ_ACCT);
 
     // Retrieve password from local storage
     LocalAccountManager lam = null;
@@ -111,7 +111,7 @@ public class LocalTicketManager implements SecurityConstants
     catch(LocalStorageException ex)
     {
       System.err.println(ex);
-      throw new TicketProtocolException(6);
+      throw new TicketProtocolException(TicketProtocolException.NO_LAM_ACCESS);
     }
 
     try
@@ -120,11 +120,11 @@ public class LocalTicketManager implements SecurityConstants
     }
     catch(LocalStorageException ex)
     {
-      throw new TicketProtocolException(6);
+      throw new TicketProtocolException(TicketProtocolException.NO_LAM_ACCESS);
     }
     catch(AccessDeniedException ex)
     {
-      throw new TicketProtocolException(6);
+      throw new TicketProtocolException(TicketProtocolException.NO_LAM_ACCESS);
     }
 
     String password = lua.password();
@@ -138,7 +138,7 @@ public class LocalTicketManager implements SecurityConstants
     }
     catch(BadEncryptionKeyException ex)
     {
-      throw new TicketProtocolException(7);
+      throw new TicketProtocolException(TicketProtocolException.BAD_ENC_KEY);
     }
 
     XNode ksession = new XNode("key");
@@ -170,7 +170,7 @@ public class LocalTicketManager implements SecurityConstants
     }
     catch(BadEncryptionKeyException ex4)
     {
-      throw new TicketProtocolException(7);
+      throw new TicketProtocolException(TicketProtocolException.BAD_ENC_KEY);
     }
 
     try
@@ -179,7 +179,7 @@ public class LocalTicketManager implements SecurityConstants
     }
     catch(EncryptionException ex3)
     {
-      throw new TicketProtocolException(8);
+      throw new TicketProtocolException(TicketProtocolException.ENCRYPT_FAILED);
     }
 
     XNode response = new XNode("response");
@@ -205,18 +205,18 @@ public class LocalTicketManager implements SecurityConstants
     AuthenticationTicket authtkt = TicketProtocol.extractEncryptedAuthenticationTicket(req, _tgsKey);
 
     if(authtkt == null)
-      throw new TicketProtocolException(9);
+      throw new TicketProtocolException(TicketProtocolException.MISSING_AUTH_TKT);
 
     if(authtkt.timeToExpire() == 0)
-      throw new TicketProtocolException(10);
+      throw new TicketProtocolException(TicketProtocolException.TKT_EXPIRED);
 
     if(authtkt.realm().compareToIgnoreCase(_realm) != 0)
-      throw new TicketProtocolException(11);
+      throw new TicketProtocolException(TicketProtocolException.WRONG_REALM);
 
     XNode esrq = req.findElement("esrvreqinfo");
 
     if(esrq == null)
-      throw new TicketProtocolException(12);
+      throw new TicketProtocolException(TicketProtocolException.BAD_REQ_CONTENT);
 
     // Decrypt the service request info
     String esrqstr = esrq.getContent();
@@ -227,29 +227,29 @@ public class LocalTicketManager implements SecurityConstants
     }
     catch(EncryptionException ex)
     {
-      throw new TicketProtocolException(13);
+      throw new TicketProtocolException(TicketProtocolException.DECRYPT_FAILED);
     }
 
     // Parse and read the service name
     Xmlp xmlp = new Xmlp();
 
     if(! xmlp.parse(desrqdata))
-      throw new TicketProtocolException(2);
+      throw new TicketProtocolException(TicketProtocolException.PARSE_FAILED);
 
     XNode rqroot = xmlp.getRoot();
 
     if(rqroot == null)
-      throw new TicketProtocolException(3);
+      throw new TicketProtocolException(TicketProtocolException.NO_XML_ROOT);
 
     XNode svc = rqroot.findElement("service");
 
     if(svc == null)
-      throw new TicketProtocolException(12);
+      throw new TicketProtocolException(TicketProtocolException.BAD_REQ_CONTENT);
 
     String servicename = svc.getAttrib("name");
 
     if(servicename.length() == 0)
-      throw new TicketProtocolException(12);
+      throw new TicketProtocolException(TicketProtocolException.BAD_REQ_CONTENT);
 
     System.out.println("Received service request for service: " + servicename);
 
@@ -270,7 +270,7 @@ public class LocalTicketManager implements SecurityConstants
     }
     catch(BadEncryptionKeyException ex)
     {
-      throw new TicketProtocolException(7);
+      throw new TicketProtocolException(TicketProtocolException.BAD_ENC_KEY);
     }
 
     XNode srvsessionkey = new XNode("key");
@@ -304,7 +304,7 @@ public class LocalTicketManager implements SecurityConstants
     }
     catch(EncryptionException ex)
     {
-      throw new TicketProtocolException(8);
+      throw new TicketProtocolException(TicketProtocolException.ENCRYPT_FAILED);
     }
 
     XNode response = new XNode("response");
@@ -332,7 +332,7 @@ public class LocalTicketManager implements SecurityConstants
     ServiceTicket svctkt = TicketProtocol.extractEncryptedServiceTicket(req, kservice);
 
     if(svctkt == null)
-      throw new TicketProtocolException(14);
+      throw new TicketProtocolException(TicketProtocolException.LOGIN_NO_TICKET);
 
     // Local system login; this can be replaced to login to another
         // security manager as required.
@@ -345,7 +345,7 @@ public class LocalTicketManager implements SecurityConstants
     }
     catch(AuthenticationException ex2)
     {
-      throw new TicketProtocolException(15);
+      throw new TicketProtocolException(TicketProtocolException.LOGIN_AUTH_FAILED);
     }
 
     // Create the session token inside an encrypted key store.
@@ -355,7 +355,7 @@ public class LocalTicketManager implements SecurityConstants
     }
     catch(EncryptionException ex)
     {
-      throw new TicketProtocolException(8);
+      throw new TicketProtocolException(TicketProtocolException.ENCRYPT_FAILED);
     }
 
     XNode enctoken = TicketProtocol.makeEncryptedSessionToken(st, _tgsKey);

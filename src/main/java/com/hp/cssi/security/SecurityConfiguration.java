@@ -159,13 +159,13 @@ public class SecurityConfiguration
             if (deflog != null) {
                 String logfmt = deflog.getAttrib("format");
                 if (logfmt.compareToIgnoreCase("BLOCK") == 0) {
-                    DefaultLogProvider.setFormat(1);
+                    DefaultLogProvider.setFormat(DefaultLogProvider.FORMAT_BLOCKS);
                     System.out.println("Default log format set to: BLOCK");
                 } else if (logfmt.compareToIgnoreCase("LINE") == 0) {
-                    DefaultLogProvider.setFormat(2);
+                    DefaultLogProvider.setFormat(DefaultLogProvider.FORMAT_LINES);
                     System.out.println("Default log format set to: LINE");
                 } else if (logfmt.compareToIgnoreCase("CSV") == 0) {
-                    DefaultLogProvider.setFormat(3);
+                    DefaultLogProvider.setFormat(DefaultLogProvider.FORMAT_CSV);
                     System.out.println("Default log format set to: CSV");
                 }
             }
