@@ -22,15 +22,15 @@ public class EncryptedServiceTicket extends Ticket
 	*
 	* @param clientRealm			is the realm of the client.
 	* @param clientName			is the name of the client.
-	* @param EndTime				is the end of the emitted ticket.
+	* @param endTime				is the end of the emitted ticket.
 	* @param sessionKey			is the session key
-	* @param EncSvcTicketNode	is the XML representation of the EncServiceTicket
+	* @param encSvcTicketNode	is the XML representation of the EncServiceTicket
 	*/
 	public EncryptedServiceTicket(String clientRealm, String clientName,
-		long EndTime, EncryptionKey sessionKey, XNode EncSvcTicketNode)
+		long endTime, EncryptionKey sessionKey, XNode encSvcTicketNode)
 	{
-		super(clientRealm, clientName, EndTime, sessionKey);
-		_esvcticket = EncSvcTicketNode;
+		super(clientRealm, clientName, endTime, sessionKey);
+		_esvcticket = encSvcTicketNode;
 	}
 
 	// Retrieval Methods

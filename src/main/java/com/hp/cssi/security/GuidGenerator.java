@@ -52,8 +52,7 @@ public class GuidGenerator
 		// increment
 		_sequence++;
 
-		Guid guid = new Guid(high64bits, low64bits);
-		return guid;
+		return new Guid(high64bits, low64bits);
 	}
 
 	public static String toString(Guid guid)
@@ -67,19 +66,18 @@ public class GuidGenerator
 		int seq = (int)(lo >> 48);
 		long time = lo & 0xffffffffffffL;
 
-		StringBuffer reduce = new StringBuffer();
-		reduce.append( Hex.val8ToString(schema) ); // schema
-		reduce.append("-");
-		reduce.append( Hex.val48ToString(umi) );
-		reduce.append("-");
-		reduce.append( Hex.val8ToString(vmid) ); //vmid
-		reduce.append("-");
-		reduce.append( Hex.val16ToString(seq) ); //sequence
-		reduce.append("-");
-		reduce.append( Hex.val48ToString(time) );	//timestamp
+		StringBuffer buffer = new StringBuffer();
+		buffer.append( Hex.val8ToString(schema) ); // schema
+		buffer.append("-");
+		buffer.append( Hex.val48ToString(umi) );
+		buffer.append("-");
+		buffer.append( Hex.val8ToString(vmid) ); //vmid
+		buffer.append("-");
+		buffer.append( Hex.val16ToString(seq) ); //sequence
+		buffer.append("-");
+		buffer.append( Hex.val48ToString(time) );	//timestamp
 
-		String s = reduce.toString();
-		return s;
+		return buffer.toString();
 	}
 
 }
