@@ -20,8 +20,6 @@ import javax.security.auth.login.LoginException;
 public class WindowsAuthenticationProvider 
 	implements AuthenticationProvider, SecurityConstants, CallbackHandler
 {
-	private static final String _JaasConfigTag = "HadronWindowsAuth";
-	
 	private String _accountName;
 	private String _password;
 	
@@ -82,7 +80,7 @@ public class WindowsAuthenticationProvider
         _verifyConfiguration();
         
         LoginContext lc = null;
-        try { lc = new LoginContext(_JaasConfigTag, this); }
+        try { lc = new LoginContext(SecurityConfiguration.jaasWinAuthTag, this); }
             catch (LoginException le)
             {
                 System.err.println("Cannot create LoginContext. " + le.getMessage());
@@ -100,8 +98,7 @@ public class WindowsAuthenticationProvider
 
 			String [] groups = _mapWindowsGroups(subject);
 
-			AccessToken token = new AccessToken(accountName, groups);
-			return token;
+			return new AccessToken(accountName, groups);
     }
 
 	public AccessToken logonUser(Ticket ticket)
