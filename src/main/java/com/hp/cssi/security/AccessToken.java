@@ -173,8 +173,7 @@ public class AccessToken
       root.addChild(node);
       String xml = root.render(0);
 
-      String encrypted = provider.encrypt(key, xml);
-      return encrypted;
+      return provider.encrypt(key, xml);
    }
 
 
@@ -195,8 +194,7 @@ public class AccessToken
       Xmlp xmlp = new Xmlp();
       xmlp.parse(xml);
       XNode root = xmlp.getRoot();
-      AccessToken token = extractToken(root);
-      return token;
+      return extractToken(root);
    }
 
 

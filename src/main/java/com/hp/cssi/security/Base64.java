@@ -34,7 +34,7 @@ public class Base64
    public int getData(byte[] data, int pos)
    {
       // Maps signed bytes to 0..255; for example, byte -1 becomes 256 + (-1) = 255.
-      int c = (int)data[pos];
+      int c = data[pos];
       if(c >= 0)
 	 return c;
       return 256 + c;
@@ -242,9 +242,9 @@ public class Base64
     */
    private int b64val(char c)
    {
-      if(c >= 'A' && c <= 'Z') return (int)(c - 'A');
-      if(c >= 'a' && c <= 'z') return (int)(26 + (c - 'a'));
-      if(c >= '0' && c <= '9') return (int)(52 + (c - '0'));
+      if(c >= 'A' && c <= 'Z') return c - 'A';
+      if(c >= 'a' && c <= 'z') return 26 + (c - 'a');
+      if(c >= '0' && c <= '9') return 52 + (c - '0');
       if(c == '+') return 62;
       if(c == '/') return 63;
       return -1;

@@ -24,8 +24,6 @@ public class FileStorageProvider implements LocalStorageProvider, SecurityConsta
 	private String	_groupFilename = "groups.xml";
 	private String	_sdFilename = "sd.xml";
 
-	private static int MAX_LOCK_TRIES = 5;
-
 	private EncryptionKey _cryptoKey;
 	private static EncryptionProvider _crypto = new LocalEncryptionProvider();
 
@@ -53,7 +51,7 @@ public class FileStorageProvider implements LocalStorageProvider, SecurityConsta
 		}
 
 		try {
-			_cryptoKey = new EncryptionKey("DESede", "FILE_STORAGE_PROVIDER_KEY_PLACEHOLDER");
+			_cryptoKey = new EncryptionKey(ENCRYPTION_ALGORITHM, "FILE_STORAGE_PROVIDER_KEY_PLACEHOLDER");
 		}
 		catch (BadEncryptionKeyException ex) {
 			throw new LocalStorageException("Internal error: bad encryption key");
@@ -78,7 +76,6 @@ public class FileStorageProvider implements LocalStorageProvider, SecurityConsta
 		throws LocalStorageException
 	{
 		accountName = SecurityConfiguration.expandAccountName(accountName);
-		String xml = "";
 		XNode root = null;
 		FileUtil.lockFile(_userFilename);
 		try {
@@ -108,7 +105,6 @@ public class FileStorageProvider implements LocalStorageProvider, SecurityConsta
 	public String[] getUserAccounts()
 		throws LocalStorageException
 	{
-		String xml = "";
 		XNode root = null;
 		FileUtil.lockFile(_userFilename);
 		try {
@@ -214,7 +210,6 @@ public class FileStorageProvider implements LocalStorageProvider, SecurityConsta
 		throws LocalStorageException
 	{
 		groupName = SecurityConfiguration.expandGroupName(groupName);
-		String xml = "";
 		XNode root = null;
 		FileUtil.lockFile(_groupFilename);
 		try {
@@ -304,7 +299,6 @@ public class FileStorageProvider implements LocalStorageProvider, SecurityConsta
 	public String[] getUserGroups()
 		throws LocalStorageException
 	{
-		String xml = "";
 		XNode root = null;
 		FileUtil.lockFile(_groupFilename);
 		try {
@@ -316,7 +310,6 @@ public class FileStorageProvider implements LocalStorageProvider, SecurityConsta
 		finally {
 			FileUtil.unlockFile(_groupFilename);
 		}
-		XNode node = root;
 		return XNode.extractElementNameAtts(root, "localgroup", "name");
 	}
 

@@ -114,7 +114,7 @@ public class FileUtil
 			else {
 				try {
 					System.out.println("Waiting for lock: " + filename + " (" + i + ")");
-					Thread.currentThread().sleep(1000);
+					Thread.sleep(1000);
 				}
 				catch (InterruptedException ex) {
 					Thread.currentThread().interrupt();

@@ -38,7 +38,7 @@ public class LocalAccountManager implements SecurityConstants {
 // ---------------------------------------------------------------------------
 
   private XNode[] _getInitAccts() {
-    File f = new File(SecurityConfiguration.configDir(),"initialacct.xml");
+    File f = new File(SecurityConfiguration.configDir(),SecurityConfiguration.initialAccountsFileName);
     // Every failure below (missing file, unresolvable path, parse error, empty document) returns
     // an empty array. The caller cannot tell these apart from a file that lists no accounts.
     if(!f.exists()) return new XNode[0];
@@ -65,11 +65,7 @@ public class LocalAccountManager implements SecurityConstants {
       return new XNode[0];
     }
 
-    XNode node = root;
-    
-    XNode[] result = XNode.extractElements(root,"account");
-    
-    return result;
+    return XNode.extractElements(root,"account");
   }
   
   /**
@@ -122,7 +118,6 @@ public class LocalAccountManager implements SecurityConstants {
 
       try {
         _store.writeUserAccount(lua);
-        lua2 = null;
       } catch(LocalStorageException writeEx) {
         System.err.println("Local account manager failed to write initial account data for: "+acctName);
         return false;
@@ -141,7 +136,6 @@ public class LocalAccountManager implements SecurityConstants {
         return false;
       }
 
-      XNode node = acctRecords[i];
       String[] grps = XNode.extractElementNameAtts(acctRecords[i],"group","name");
       for(int j=0;j<grps.length;j++) {
         String groupName = null;
@@ -453,7 +447,6 @@ public class LocalAccountManager implements SecurityConstants {
       }
       System.out.println("Groups:");
       String[] groups = lam.getGroups(token);
-      long mask = 1L;
       for(int i=0;i<groups.length;i++) {
         System.out.println("  "+groups[i]);
         LocalUserGroup lug = lam.getGroup(token,groups[i]);

@@ -86,8 +86,7 @@ public class LocalAuthenticationProvider implements
         // returned to the caller
         //
         String fqn = accountName + "@" + SecurityConfiguration.localMachineName();
-        AccessToken token = new AccessToken(fqn, groups);
-        return token;
+        return new AccessToken(fqn, groups);
     }
 
     /**
@@ -157,7 +156,6 @@ public class LocalAuthenticationProvider implements
         // returned to the caller
         //
         String fqn = accountName + "@" + SecurityConfiguration.localMachineName();
-        AccessToken token = new AccessToken(fqn, groups);
-        return token;
+        return new AccessToken(fqn, groups);
     }
 }

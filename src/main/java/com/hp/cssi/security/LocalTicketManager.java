@@ -134,7 +134,7 @@ public class LocalTicketManager implements SecurityConstants
 
     try
     {
-      ks = new EncryptionKey("DESede");
+      ks = new EncryptionKey(ENCRYPTION_ALGORITHM);
     }
     catch(BadEncryptionKeyException ex)
     {
@@ -266,7 +266,7 @@ public class LocalTicketManager implements SecurityConstants
 
     try
     {
-      kss = new EncryptionKey("DESede");
+      kss = new EncryptionKey(ENCRYPTION_ALGORITHM);
     }
     catch(BadEncryptionKeyException ex)
     {
@@ -282,8 +282,7 @@ public class LocalTicketManager implements SecurityConstants
     ServiceTicket svctkt = new ServiceTicket(_realm, authtkt.clientName(), expires, kss);
 
     // Encrypt service ticket with the Ticket Granting Service key
-    EncryptionKey kservice = _tgsKey;
-    XNode etgt = TicketProtocol.makeEncryptedServiceTicket(svctkt, kservice);
+    XNode etgt = TicketProtocol.makeEncryptedServiceTicket(svctkt, _tgsKey);
 
 
     // Assemble response
@@ -328,8 +327,7 @@ public class LocalTicketManager implements SecurityConstants
     System.out.println("LocalTicketManager: login attempt");
     System.out.println(req);
 
-    EncryptionKey kservice = _tgsKey;
-    ServiceTicket svctkt = TicketProtocol.extractEncryptedServiceTicket(req, kservice);
+    ServiceTicket svctkt = TicketProtocol.extractEncryptedServiceTicket(req, _tgsKey);
 
     if(svctkt == null)
       throw new TicketProtocolException(TicketProtocolException.LOGIN_NO_TICKET);
@@ -379,7 +377,6 @@ public class LocalTicketManager implements SecurityConstants
     */
   public static SessionToken extractSessionToken(String data) throws TicketProtocolException
   {
-    EncryptionKey kservice = _tgsKey;
-    return TicketProtocol.extractEncryptedSessionToken(data, kservice);
+    return TicketProtocol.extractEncryptedSessionToken(data, _tgsKey);
   }
 }

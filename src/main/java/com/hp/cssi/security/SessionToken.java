@@ -161,9 +161,7 @@ public class SessionToken implements Serializable
          {
             throw new SecurityException("failed to decode session token");
          }
-         SessionToken st = (SessionToken) obj;
-
-         return st;
+         return (SessionToken) obj;
       }
       catch(ClassNotFoundException ex)
       {

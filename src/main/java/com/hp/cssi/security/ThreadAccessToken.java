@@ -6,7 +6,6 @@ package com.hp.cssi.security;
  */
 public class ThreadAccessToken
 {
-   private static AccessToken _token = null;
    private static ThreadLocal _local = new ThreadLocal();
    
    public static AccessToken get()

@@ -45,8 +45,7 @@ public class TicketProtocol
         XNode pkt = new XNode(X_AUTHTICKET);
         pkt.addChild(tkt);
 
-        XNode result = encryptXmlBlock(pkt, X_EAUTHTICKET, key);
-        return result;
+        return encryptXmlBlock(pkt, X_EAUTHTICKET, key);
     }
 
     public static XNode makeEncryptedServiceTicket(
@@ -57,8 +56,7 @@ public class TicketProtocol
         XNode pkt = new XNode(X_SVCTICKET);
         pkt.addChild(tkt);
 
-        XNode result = encryptXmlBlock(pkt, X_ESVCTICKET, key);
-        return result;
+        return encryptXmlBlock(pkt, X_ESVCTICKET, key);
     }
 
     public static AuthenticationTicket extractEncryptedAuthenticationTicket(
@@ -460,9 +458,7 @@ public class TicketProtocol
         sestoken.addChild(atn);
 
         // encrypt the block
-        XNode result = encryptXmlBlock(sestoken, TicketProtocol.X_ESESTOKEN, key);
-
-        return result;
+        return encryptXmlBlock(sestoken, TicketProtocol.X_ESESTOKEN, key);
     }
 
     public static SessionToken extractEncryptedSessionToken(String xml, EncryptionKey key)

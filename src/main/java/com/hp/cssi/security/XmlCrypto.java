@@ -94,9 +94,7 @@ public class XmlCrypto
 		
 		// decode the data
 		EncryptionProvider crypto = new LocalEncryptionProvider();
-		String data = crypto.decrypt(key, bdata);
-		
-		return data;
+		return crypto.decrypt(key, bdata);
 	}
 	
 }
