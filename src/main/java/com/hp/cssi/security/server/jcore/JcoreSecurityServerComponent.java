@@ -3,6 +3,7 @@ package com.hp.cssi.security.server.jcore;
 import com.hp.cssi.security.BadEncryptionKeyException;
 import com.hp.cssi.security.EncryptionKey;
 import com.hp.cssi.security.server.SecureClientSocketFactory;
+import com.hp.cssi.security.server.SecureProtocol;
 import com.hp.cssi.security.server.SecureServerSocketFactory;
 import com.hp.cssi.security.server.SecurityServerImpl;
 import com.hp.cssi.security.server.SecurityServerInterface;
@@ -64,13 +65,13 @@ public class JcoreSecurityServerComponent extends ServerComponent
         try {
             // The registry runs in this process on port 5510. If that port is taken,
             // createRegistry throws and the export below is skipped.
-            registry = LocateRegistry.createRegistry(5510);
-            registry.rebind("HP CSSI Security Service", remoteInterface); 
+            registry = LocateRegistry.createRegistry(SecureProtocol.RMI_REG_PORT);
+            registry.rebind(SecureProtocol.SECURITY_SERVICE_NAME, remoteInterface); 
             
-            System.out.println("JcoreSecurityServerComponent exporting security server on port: 5511");
+            System.out.println("JcoreSecurityServerComponent exporting security server on port: " + SecureProtocol.SECURTY_PORT);
             // Served on port 5511, apart from the registry port, through the keyed socket
             // factories.
-            UnicastRemoteObject.exportObject(remoteInterface, 5511,
+            UnicastRemoteObject.exportObject(remoteInterface, SecureProtocol.SECURTY_PORT,
                 new SecureClientSocketFactory(key), new SecureServerSocketFactory(key));
         }
         catch (RemoteException ex) {
