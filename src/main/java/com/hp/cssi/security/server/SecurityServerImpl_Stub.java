@@ -31,24 +31,17 @@ public final class SecurityServerImpl_Stub extends RemoteStub implements Securit
     private static Method $method_realm_4;
     private static Method $method_requestTicket_5;
     
-    /**
-     * Filled lazily through classForName, so each class name is looked up once.
-     */
-    static Class classSecurityServerInterface;
-    static Class classSessionToken;
-    static Class classString;
-    
     static {
 	// Every getMethod lookup must match a SecurityServerInterface method by name and exact
 	// parameter types. One mismatch fails class initialization, so the whole stub becomes
 	// unusable, not just one call.
 	try {
-	    $method_changePassword_0 = (classSecurityServerInterface == null ? (classSecurityServerInterface = classForName("com.hp.cssi.security.server.SecurityServerInterface")) : classSecurityServerInterface).getMethod("changePassword", new Class[] {(classSessionToken == null ? (classSessionToken = classForName("com.hp.cssi.security.SessionToken")) : classSessionToken), (classString == null ? (classString = classForName("java.lang.String")) : classString), (classString == null ? (classString = classForName("java.lang.String")) : classString)});
-	    $method_echo_1 = (classSecurityServerInterface == null ? (classSecurityServerInterface = classForName("com.hp.cssi.security.server.SecurityServerInterface")) : classSecurityServerInterface).getMethod("echo", new Class[] {(classString == null ? (classString = classForName("java.lang.String")) : classString)});
-	    $method_getAdminInterface_2 = (classSecurityServerInterface == null ? (classSecurityServerInterface = classForName("com.hp.cssi.security.server.SecurityServerInterface")) : classSecurityServerInterface).getMethod("getAdminInterface", new Class[] {(classSessionToken == null ? (classSessionToken = classForName("com.hp.cssi.security.SessionToken")) : classSessionToken)});
-	    $method_login_3 = (classSecurityServerInterface == null ? (classSecurityServerInterface = classForName("com.hp.cssi.security.server.SecurityServerInterface")) : classSecurityServerInterface).getMethod("login", new Class[] {(classString == null ? (classString = classForName("java.lang.String")) : classString), (classString == null ? (classString = classForName("java.lang.String")) : classString)});
-	    $method_realm_4 = (classSecurityServerInterface == null ? (classSecurityServerInterface = classForName("com.hp.cssi.security.server.SecurityServerInterface")) : classSecurityServerInterface).getMethod("realm", new Class[] {});
-	    $method_requestTicket_5 = (classSecurityServerInterface == null ? (classSecurityServerInterface = classForName("com.hp.cssi.security.server.SecurityServerInterface")) : classSecurityServerInterface).getMethod("requestTicket", new Class[] {(classString == null ? (classString = classForName("java.lang.String")) : classString)});
+	    $method_changePassword_0 = SecurityServerInterface.class.getMethod("changePassword", new Class[] {SessionToken.class, String.class, String.class});
+	    $method_echo_1 = SecurityServerInterface.class.getMethod("echo", new Class[] {String.class});
+	    $method_getAdminInterface_2 = SecurityServerInterface.class.getMethod("getAdminInterface", new Class[] {SessionToken.class});
+	    $method_login_3 = SecurityServerInterface.class.getMethod("login", new Class[] {String.class, String.class});
+	    $method_realm_4 = SecurityServerInterface.class.getMethod("realm", new Class[] {});
+	    $method_requestTicket_5 = SecurityServerInterface.class.getMethod("requestTicket", new Class[] {String.class});
 	} catch (NoSuchMethodException e) {
 	    // The Error makes the failure surface wherever the stub class is first loaded.
 	    throw new NoSuchMethodError("stub class initialization failed");
@@ -72,18 +65,6 @@ public final class SecurityServerImpl_Stub extends RemoteStub implements Securit
 	    throw e;
 	} catch (Exception e) {
 	    throw new UnexpectedException("undeclared checked exception", e);
-	}
-    }
-    
-    /**
-     * A missing class becomes an Error because static initializers cannot throw checked
-     * exceptions.
-     */
-    static Class classForName(String $className) {
-	try {
-	    return Class.forName($className);
-	} catch (ClassNotFoundException $ex) {
-	    throw new NoClassDefFoundError($ex.getMessage());
 	}
     }
     
