@@ -53,7 +53,7 @@ public class RmiSecurityServer extends Thread
 			// spin until halt() is called
 			do
 			{
-				Thread.currentThread().sleep(100L);
+				Thread.sleep(100L);
 			} while (_run);
 			
 
@@ -91,7 +91,7 @@ public class RmiSecurityServer extends Thread
 		svr.start();
 		while (svr.isAlive())
 		{
-			try{ Thread.currentThread().sleep(100); } catch (InterruptedException ex) {}
+			try{ Thread.sleep(100); } catch (InterruptedException ex) {}
 		}
 		// the server thread ends here only when the server could not start
 		System.exit(1);

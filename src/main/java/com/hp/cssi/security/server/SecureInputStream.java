@@ -73,8 +73,7 @@ public class SecureInputStream extends InputStream implements SecureProtocol
 	}
 
 	public int available() throws IOException {
-		int avail = _bufCount;
-		return avail;
+		return _bufCount;
 	}
 
 

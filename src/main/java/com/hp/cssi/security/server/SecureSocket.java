@@ -59,7 +59,6 @@ public class SecureSocket extends Socket
 			throw new IOException("Encryption exception: " + ex.toString());
 		}
 	}
-    super.getSoTimeout();
 	return in;
   }
 

@@ -21,7 +21,7 @@ public class JcoreServer
             // Keeps the main thread alive.
             while( true )
             {
-                Thread.currentThread().sleep(1000);
+                Thread.sleep(1000);
             }
         }
         catch (Throwable t)
