@@ -40,15 +40,15 @@ public class GroupsListPanel
   private String                realm            = null;
   private JPanel                btnPanel         = new JPanel();
   private JPanel                topPanel         = new JPanel();
-  private JLabel                labelUsers       = new JLabel();
+  private JLabel                labelGroups       = new JLabel();
   private JTable                groupsTable      = null;
-  private JScrollPane           jScrollPane1     = new JScrollPane();
+  private JScrollPane           groupsScrollPane     = new JScrollPane();
   private GridBagLayout         gridBagLayout1   = new GridBagLayout();
   private JButton               btnProperties    = new JButton();
   private JButton               btnHELP          = new JButton();
   private JButton               btnImport        = new JButton();
   private GridBagLayout         gridBagLayout2   = new GridBagLayout();
-  private Component             component1;
+  private Component             buttonSpacer;
   private SecurityAdministrationInterface sai = null;
   protected String              propertiesGeneralTabMapID = "";
   protected String              propertiesMemberTabMapID = "";
@@ -83,30 +83,29 @@ public class GroupsListPanel
 
   void jbInit() throws Exception
   {
-    component1 = Box.createHorizontalStrut(8);
+    buttonSpacer = Box.createHorizontalStrut(8);
     this.setLayout( new BorderLayout() );
     topPanel.setLayout( gridBagLayout1 );
-    // Style 1 is Font.BOLD.
-    labelUsers.setFont( new Font("Dialog", 1, 11) );
-    labelUsers.setText( "Groups" );
+    labelGroups.setFont( new Font("Dialog", Font.BOLD, 11) );
+    labelGroups.setText( "Groups" );
 
     // The table is built before setButtons because its model records whether loading the groups
     // succeeded, and that decides whether the buttons are enabled.
     groupsTable = buildTable();
-    jScrollPane1.getViewport().add( groupsTable, null );
+    groupsScrollPane.getViewport().add( groupsTable, null );
 
     GroupsTableModel model = (GroupsTableModel)groupsTable.getModel();
     setButtons( model.userHasPriviledge );
 
     // An ipadx of 34 widens the label's minimum width by 34 pixels.
-    topPanel.add( labelUsers,
+    topPanel.add( labelGroups,
                   new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
                                          GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH,
                                          new Insets(10, 10, 5, 10), 34, 0) );
 
     // Weights of 1.0 give all spare space to the scroll pane, so the label keeps its natural
     // height at the top.
-    topPanel.add( jScrollPane1,
+    topPanel.add( groupsScrollPane,
                   new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0,
                                          GridBagConstraints.CENTER, GridBagConstraints.BOTH,
                                          new Insets(0, 10, 10, 10), 0, 0) );
@@ -210,7 +209,7 @@ public class GroupsListPanel
                                                  new Insets(10, 5, 10, 5), 0, 0) );
     // The strut in column 1 has the only nonzero weightx, so it absorbs the spare width. Help
     // stays at the left, and Import and Properties are pushed to the right.
-    btnPanel.add( component1,
+    btnPanel.add( buttonSpacer,
                           new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0,
                                                  GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
                                                  new Insets(10, 5, 10, 5), 0, 0) );

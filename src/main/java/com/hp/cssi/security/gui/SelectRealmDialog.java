@@ -237,10 +237,10 @@ public class SelectRealmDialog extends HelpEnabledDialog
 		if (anEvent.getActionCommand().equals("OK")
 			|| anEvent.getActionCommand().equals("comboBoxEdited"))
 		{
-			String username = getRealm();
+			String realm = getRealm();
 			// Only null or empty input is rejected, and whitespace is accepted. On rejection the
 			// dialog stays open and btnPressed is unchanged.
-			if (username == null || username.length() == 0)
+			if (realm == null || realm.length() == 0)
 			{
 				JOptionPane.showMessageDialog(this, "Realm field may not be empty",
 														"Data Error",

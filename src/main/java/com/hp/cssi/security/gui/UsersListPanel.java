@@ -50,7 +50,7 @@ public class UsersListPanel extends HelpEnabledPanel
 	private JButton btnNew = new JButton();
 	private JButton btnImport = new JButton();
 	private GridBagLayout gridBagLayout2 = new GridBagLayout();
-	private Component component1;
+	private Component buttonSpacer;
 	private SecurityAdministrationInterface sai = null;
 	
     
@@ -80,10 +80,10 @@ public class UsersListPanel extends HelpEnabledPanel
 	//Component initialization
 	void jbInit() throws Exception
 	{
-		component1 = Box.createHorizontalStrut(8);
+		buttonSpacer = Box.createHorizontalStrut(8);
 		setLayout(new BorderLayout());
 		topPanel.setLayout(gridBagLayout1);
-		labelUsers.setFont(new Font("Dialog", 1, 11));
+		labelUsers.setFont(new Font("Dialog", Font.BOLD, 11));
 		labelUsers.setText("Users");
 		// The model constructor queries the server synchronously. This call must come before
 		// setButtons, because the privilege flag is only known once the model is built.
@@ -203,7 +203,7 @@ public class UsersListPanel extends HelpEnabledPanel
 		btnPanel.add(btnImport, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0
 				,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 5, 10, 5),
 				0, 0));
-		btnPanel.add(component1, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0
+		btnPanel.add(buttonSpacer, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0
 				,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(10, 5,
 				10, 5), 0, 0));
 		this.add(topPanel, BorderLayout.CENTER);
