@@ -72,8 +72,8 @@ public class GroupPropertiesDialog extends HelpEnabledDialog implements DialogSt
 	protected String generalTabMapID = "";
 	protected String memberTabMapID = "";
 
-	public GroupPropertiesDialog(Frame parent, boolean b, SessionToken sessionToken, String realm, String groupName) throws Exception {
-		super(parent, groupName + " Properties", b);
+	public GroupPropertiesDialog(Frame parent, boolean modal, SessionToken sessionToken, String realm, String groupName) throws Exception {
+		super(parent, groupName + " Properties", modal);
 		// jbInit runs before any field below is set, so the tab help ids stored now are the
 		// initial empty strings; setGeneralTabMapId and setMemberTabMapId replace them later.
 		jbInit();
@@ -126,7 +126,7 @@ public class GroupPropertiesDialog extends HelpEnabledDialog implements DialogSt
 
 	private void addGeneralTab() {
 		JPanel panelGeneral = new JPanel();
-		panelGeneral.putClientProperty("HELP_MAP_ID_KEY", getGeneralTabMapId());
+		panelGeneral.putClientProperty(HELP_MAP_ID_KEY, getGeneralTabMapId());
 		GridBagLayout generalLayout = new GridBagLayout();
 		panelGeneral.setLayout(generalLayout);
 		JLabel nameLabel = new JLabel();
@@ -160,7 +160,7 @@ public class GroupPropertiesDialog extends HelpEnabledDialog implements DialogSt
 
 	private void addGroupMembershipPanel() {
 		JPanel panelGroup = new JPanel();
-		panelGroup.putClientProperty("HELP_MAP_ID_KEY", getMemberTabMapId());
+		panelGroup.putClientProperty(HELP_MAP_ID_KEY, getMemberTabMapId());
 		GridBagLayout groupLayout = new GridBagLayout();
 		panelGroup.setLayout(groupLayout);
 		JScrollPane nonMemberScroll = new JScrollPane();
@@ -318,8 +318,8 @@ public class GroupPropertiesDialog extends HelpEnabledDialog implements DialogSt
 			// appended at the end, not sorted.
 			Object values[] = this.nonMemberList.getSelectedValues();
 			for(int i = 0; i < values.length; i++) {
-				this.nonMemberListModel.removeElement((String) values[i]);
-				this.memberListModel.addElement((String) values[i]);
+				this.nonMemberListModel.removeElement(values[i]);
+				this.memberListModel.addElement(values[i]);
 			}
 		}
 		this.userMembersChanged = true;
@@ -332,8 +332,8 @@ public class GroupPropertiesDialog extends HelpEnabledDialog implements DialogSt
 		} else {
 			Object values[] = this.memberList.getSelectedValues();
 			for(int i = 0; i < values.length; i++) {
-				this.memberListModel.removeElement((String) values[i]);
-				this.nonMemberListModel.addElement((String) values[i]);
+				this.memberListModel.removeElement(values[i]);
+				this.nonMemberListModel.addElement(values[i]);
 			}
 		}
 		this.userMembersChanged = true;
@@ -432,14 +432,13 @@ public class GroupPropertiesDialog extends HelpEnabledDialog implements DialogSt
 		JComponent selectedComponent = getCurrentSelectedComponent();
 		// The help id comes from the selected tab's client property, set by setGeneralTabMapId or
 		// setMemberTabMapId.
-		String helpMapId = (String) selectedComponent.getClientProperty("HELP_MAP_ID_KEY");
+		String helpMapId = (String) selectedComponent.getClientProperty(HELP_MAP_ID_KEY);
 		setHelpMapId(helpMapId);
 		super.btnHELP_actionPerformed(e);
 	}
 
 	protected JComponent getCurrentSelectedComponent() {
-		JComponent selectedComponent = (JComponent) jTabbedPane1.getSelectedComponent();
-		return selectedComponent;
+		return (JComponent) jTabbedPane1.getSelectedComponent();
 	}
 
 	public void setGeneralTabMapId(String id) {

@@ -162,7 +162,7 @@ public class HelpEnabledDialog
       }
       catch( Exception ex )
       {
-        String message = new String( "Could not find online help at " + String.valueOf( getHelpDocBase() ) + ":" + getHelpFile() );
+        String message = "Could not find online help at " + String.valueOf( getHelpDocBase() ) + ":" + getHelpFile();
         JOptionPane.showMessageDialog( null, message, "Help Error", JOptionPane.ERROR_MESSAGE );
         helpSet = null;
       }
@@ -309,15 +309,8 @@ public class HelpEnabledDialog
 
     // Packing and positioning happen before display, so the window appears centred at its packed
     // size.
-    try
-    {
-      // Display the window
-      super.show();
-    }
-    catch( Throwable t )
-    {
-      throw ( t );
-    }
+    // Display the window
+    super.show();
   }
 
   /** Can be overriden by derived class to respond to initial display on the screen. */

@@ -178,7 +178,7 @@ public class HelpEnabledPanel
       }
       catch( Exception ex )
       {
-        String message = new String( "Could not find online help at " + String.valueOf( getHelpDocBase() ) + ":" + getHelpFile() );
+        String message = "Could not find online help at " + String.valueOf( getHelpDocBase() ) + ":" + getHelpFile();
         JOptionPane.showMessageDialog( null, message, "Help Error", JOptionPane.ERROR_MESSAGE );
         helpSet = null;
       }

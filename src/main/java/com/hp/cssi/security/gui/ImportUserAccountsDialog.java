@@ -78,7 +78,7 @@ public class ImportUserAccountsDialog
     Component helpRightSpacer =
         Box.createHorizontalStrut(8);
     GridBagLayout gridBagLayout3 = new GridBagLayout();
-    Component bottonSpacer = Box.createGlue();
+    Component bottomSpacer = Box.createGlue();
     BorderLayout borderLayout1 = new BorderLayout();
     Component helpLeftSpacer = Box.createGlue();
 
@@ -233,7 +233,7 @@ public class ImportUserAccountsDialog
                         GridBagConstraints.HORIZONTAL,
                         new Insets(0, 5, 5, 10), 0, 0));
         // This spacer takes all spare vertical space, keeping the rows above it pinned to the top.
-        topPanel.add(bottonSpacer, new GridBagConstraints(0, 3, 2, 1, 1.0, 1.0,
+        topPanel.add(bottomSpacer, new GridBagConstraints(0, 3, 2, 1, 1.0, 1.0,
                         GridBagConstraints.CENTER,
                         GridBagConstraints.BOTH,
                         new Insets(0, 0, 0, 0), 0, 0));
@@ -252,11 +252,9 @@ public class ImportUserAccountsDialog
 
     protected static ImageIcon createImageIcon(String path, String description)
     {
-        // The Class object is looked up once and cached in dialogClass. getResource resolves the
-        // path against this class's package, so "Help.gif" must sit beside the class.
-        URL imgURL = (dialogClass == null ? (dialogClass =
-                          classForName("com.hp.cssi.security.gui.ImportUserAccountsDialog")) : dialogClass).getResource(
-                        path);
+        // getResource resolves the path against this class's package, so "Help.gif" must sit
+        // beside the class.
+        URL imgURL = ImportUserAccountsDialog.class.getResource(path);
 
         if (imgURL != null)
             return new ImageIcon(imgURL, description);
@@ -271,7 +269,7 @@ public class ImportUserAccountsDialog
     protected void setButtons()
     {
 
-        btnHELP.setAlignmentX((float) 0.5);
+        btnHELP.setAlignmentX(0.5f);
         btnHELP.setMaximumSize(new Dimension(22, 25));
         btnHELP.setMinimumSize(new Dimension(22, 25));
         btnHELP.setPreferredSize(new Dimension(22, 25));
@@ -396,9 +394,6 @@ public class ImportUserAccountsDialog
     // and disables and clears the other one.
     private void formChanged()
     {
-        String serverName = tfServerName.getText();
-        String ipAddress = tfIPAddress.getText();
-
         // Handle the server name and IP address radio buttons
         if (rbIPAddress.isSelected())
         {
@@ -646,21 +641,5 @@ public class ImportUserAccountsDialog
     void rbIPAddress_itemStateChanged(ItemEvent e)
     {
         formChanged();
-    }
-
-    static Class dialogClass;
-
-    static Class classForName(String name)
-    {
-        try
-        {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException ex)
-        {
-            // This wraps the checked ClassNotFoundException in an Error, so callers need no try
-            // block.
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }
