@@ -14,7 +14,7 @@ import java.util.StringTokenizer;
 public class XNode implements Serializable
 {
     /** Name of node */
-    private String _sName = new String();
+    private String _sName = "";
     /** Map of attributes for this node. (key is attribute name, value is attrib value)*/
     private HashMap _mAttribs = new HashMap(20);
     /** Content of XML node. */
@@ -473,16 +473,8 @@ public class XNode implements Serializable
         
         os += "<" + _sName;
         
-        boolean isQTag=false;
         // Names starting with "?" mark the xml declaration node.
-        if (_sName.startsWith("?"))
-        {
-            isQTag = true;
-        }
-        else
-        {
-            isQTag = false;
-        }    
+        boolean isQTag = _sName.startsWith("?");
                 
         // Attributes come out in HashMap order, not the order they were added. Values are written
         // escaped inside double quotes.
@@ -605,8 +597,7 @@ public class XNode implements Serializable
                 al.add(n);
             }
         }
-        XNode[] result = (XNode[])al.toArray(new XNode[0]);
-        return result;
+        return (XNode[])al.toArray(new XNode[0]);
     }
     
     public static String[] extractElementNameAtts(XNode node, String elementName, String attrName)

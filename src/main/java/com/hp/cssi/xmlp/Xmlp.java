@@ -92,8 +92,7 @@ public class Xmlp {
 
     public String dump() {
         // This needs a parse that produced a root.
-        String result = _nRoot.render(0);
-        return result;
+        return _nRoot.render(0);
     }
 
     public XNode getRoot() {
@@ -108,7 +107,6 @@ public class Xmlp {
         _nRoot = null;
         _parseTime = 0;
 
-        _nRoot = null;
         _sLastError = "";
         _xmlVerNode = null;
         _docTypeInfo = null;
@@ -241,11 +239,7 @@ public class Xmlp {
                         return false;
                     } else {
                         _trace(3, "No more children for root node");
-                        if (pParent != null) {
-                            pParent.addChild(n);
-                        } else {
-                            _nRoot = n;
-                        }
+                        _nRoot = n;
                         return true;
                     }
                 }
@@ -552,8 +546,6 @@ public class Xmlp {
 
     private boolean _skipXmlVer() {
         _trace(3, "Skipping ?xml block");
-        String [] name = new String[1];
-
         iPos += xmlVerTag.length();
 
         _trace(3, "New XML version element");
