@@ -282,7 +282,7 @@ public class LocalTicketManager implements SecurityConstants
     ServiceTicket svctkt = new ServiceTicket(_realm, authtkt.clientName(), expires, kss);
 
     // Encrypt service ticket with the Ticket Granting Service key
-    XNode etgt = TicketProtocol.makeEncryptedServiceTicket(svctkt, _tgsKey);
+    XNode esvc = TicketProtocol.makeEncryptedServiceTicket(svctkt, _tgsKey);
 
 
     // Assemble response
@@ -291,7 +291,7 @@ public class LocalTicketManager implements SecurityConstants
     clientsrvticket.addAttrib("realm", authtkt.realm());
     clientsrvticket.addAttrib("account", authtkt.clientName());
     clientsrvticket.addAttrib("expires", expires);
-    clientsrvticket.addChild(etgt);
+    clientsrvticket.addChild(esvc);
     clientsrvticket.addChild(srvsessionkey);
 
     // Encrypt response

@@ -138,8 +138,8 @@ public class TicketProtocol
         /*
          * Based on the escaped data area get the encrypted svc ticket
          **/
-        XNode etgt = enclosingBlock.findElement(X_ESVCTICKET);
-        if (etgt == null)
+        XNode esvc = enclosingBlock.findElement(X_ESVCTICKET);
+        if (esvc == null)
         {
             System.err.println("Missing " + X_ESVCTICKET + " block");
             return null;
@@ -149,10 +149,10 @@ public class TicketProtocol
          * Get the encrypted svc ticket data.
          * Then decrypt it
          **/
-        String etgtstr = etgt.getContent();
-        String detgtdata = null;
+        String esvcstr = esvc.getContent();
+        String desvcdata = null;
 
-        try        { detgtdata = _ep.decrypt(key, etgtstr); }
+        try        { desvcdata = _ep.decrypt(key, esvcstr); }
         catch(EncryptionException ex)  { System.err.println(ex.toString()); }
 
         /*
@@ -160,19 +160,19 @@ public class TicketProtocol
          **/
 
         Xmlp xmlp = new Xmlp();
-        if(!xmlp.parse(detgtdata)) // Parses from a string
+        if(!xmlp.parse(desvcdata)) // Parses from a string
         {
             System.err.println("Failed to parse block");
             return null;
         }
 
-        XNode tgt = xmlp.getRoot();
-        if(tgt == null) {
+        XNode svc = xmlp.getRoot();
+        if(svc == null) {
             System.err.println("XML block has no root");
             return null;
         }
 
-        XNode tktblk = tgt.findElement(X_TICKET);
+        XNode tktblk = svc.findElement(X_TICKET);
         if(tktblk == null) {
             System.err.println("Missing ticket block");
             return null;
