@@ -30,24 +30,36 @@ public class LocalAccountManagerClui implements SecurityConstants {
     }
 
     public String getConsoleCmd() {
+        return readConsoleCmd(_br, _token != null, new Runnable() {
+            public void run() {
+                _showHelp();
+            }
+        });
+    }
+
+    /**
+     * Prompts with the logon state and reads the next command, for both consoles: '?' shows
+     * the help and prompts again, and the end of input reads as quit.
+     */
+    static String readConsoleCmd(BufferedReader br, boolean loggedOn, Runnable help) {
         String cmd = "";
 
         do {
-            if (_token != null) {
+            if (loggedOn) {
                 System.out.print("(Logged on OK) ");
             } else {
                 System.out.print("(NOT LOGGED ON) ");
             }
             System.out.print("Command: ");
             try {
-                cmd = _br.readLine();
+                cmd = br.readLine();
             } catch (Exception e) {
                 // eat it...
             }
             if (cmd == null) return "quit"; // end of input
 
             if (cmd.startsWith("?")) {
-                _showHelp();
+                help.run();
                 cmd = "";
             }
         } while (cmd.length() == 0);

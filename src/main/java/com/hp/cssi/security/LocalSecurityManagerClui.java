@@ -20,29 +20,13 @@ public class LocalSecurityManagerClui implements SecurityConstants
 
   public String getConsoleCmd()
   {
-    String cmd = "";
-
-    do {
-      if (_token != null) {
-        System.out.print("(Logged on OK) ");
-      } else {
-        System.out.print("(NOT LOGGED ON) ");
-      }
-      System.out.print("Command: ");
-      try {
-        cmd = _br.readLine();
-      } catch (Exception e) {
-        // eat it...
-      }
-      if (cmd == null) return "quit"; // end of input
-
-      if (cmd.startsWith("?")) {
+    return LocalAccountManagerClui.readConsoleCmd(_br, _token != null, new Runnable()
+    {
+      public void run()
+      {
         _showHelp();
-        cmd = "";
       }
-    } while (cmd.length() == 0);
-
-    return cmd;
+    });
   }
 
   private void _showHelp()
